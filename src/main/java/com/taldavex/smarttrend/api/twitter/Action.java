@@ -1,0 +1,23 @@
+package com.taldavex.smarttrend.api.twitter;
+
+public enum Action {
+	STATUSES_USER_TIMELINE("/statuses/user_timeline.json", RequestMethod.GET),	
+	STATUSES_UPDATA("/statuses/update.json" , RequestMethod.POST),
+	TRENDS_AVAILABLE("/trends/available.json" , RequestMethod.GET),
+	TRENDS_PLACE("/trends/place.json" , RequestMethod.GET),
+	SEARCH_TWEETS("/search/tweets.json" , RequestMethod.GET)
+	;
+	private String action;
+	private RequestMethod requestMethod;
+	
+	Action(String action, RequestMethod requestMethod){
+		this.action = action;
+		this.requestMethod = requestMethod;
+	}
+	public String getRequestUrl(){
+		return "https://api.twitter.com/1.1" + action;
+	}
+	public RequestMethod getRequestMethod(){
+		return this.requestMethod;
+	}
+}

@@ -1,0 +1,8 @@
+package com.taldavex.smarttrend.model;
+
+/**
+ * AsyncApi、AsyncTaskで、ハンドリングできるMODEL
+ *
+ */
+public interface Model {
+}

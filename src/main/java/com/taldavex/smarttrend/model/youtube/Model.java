@@ -1,0 +1,8 @@
+package com.taldavex.smarttrend.model.youtube;
+
+/**
+ * AsyncApi、AsyncTaskで、ハンドリングできるモデル
+ *
+ */
+public interface Model {
+}
