@@ -7,6 +7,7 @@ public enum Action {
 	TRENDS_PLACE("/trends/place.json" , RequestMethod.GET),
 	SEARCH_TWEETS("/search/tweets.json" , RequestMethod.GET)
 	;
+	private static final String API_URL = System.getProperty("smarttrend.twitter.api_url", "https://api.twitter.com/1.1");
 	private String action;
 	private RequestMethod requestMethod;
 	
@@ -15,7 +16,7 @@ public enum Action {
 		this.requestMethod = requestMethod;
 	}
 	public String getRequestUrl(){
-		return "https://api.twitter.com/1.1" + action;
+		return API_URL + action;
 	}
 	public RequestMethod getRequestMethod(){
 		return this.requestMethod;

@@ -29,9 +29,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class TwitterAPI {
 	
 	private static final String ACCESS_TOKEN_FILE_NAME = "access.dat";
-	private static final String REQUEST_TOKEN_URL = "https://api.twitter.com/oauth/request_token";
-	private static final String ACCESS_TOKEN_URL = "https://api.twitter.com/oauth/access_token";
-	private static final String AUTHORIZE_URL = "https://api.twitter.com/oauth/authorize";
+	private static final String REQUEST_TOKEN_URL = System.getProperty("smarttrend.twitter.request_token_url", "https://api.twitter.com/oauth/request_token");
+	private static final String ACCESS_TOKEN_URL = System.getProperty("smarttrend.twitter.access_token_url", "https://api.twitter.com/oauth/access_token");
+	private static final String AUTHORIZE_URL = System.getProperty("smarttrend.twitter.authorize_url", "https://api.twitter.com/oauth/authorize");
 	private static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
 	private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET"; 
 	

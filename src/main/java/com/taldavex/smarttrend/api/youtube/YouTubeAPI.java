@@ -31,8 +31,8 @@ import org.json.JSONException;
 public class YouTubeAPI {
 
     private static final String api_key = "YOUR_YOUTUBE_API_KEY";
-    private static final String hot_videos_url = "https://www.google.com/trends/hotvideos/hotItems";
-    private static final String YOUTUBE_API_URL = "https://www.googleapis.com/youtube/v3";
+    private static final String hot_videos_url = System.getProperty("smarttrend.youtube.hot_videos_url", "https://www.google.com/trends/hotvideos/hotItems");
+    private static final String YOUTUBE_API_URL = System.getProperty("smarttrend.youtube.api_url", "https://www.googleapis.com/youtube/v3");
 
     /**
      * Each constant pairs a YouTube Data API v3 resource path with its part value. getUrl()

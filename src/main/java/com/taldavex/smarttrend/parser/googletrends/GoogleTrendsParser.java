@@ -234,7 +234,7 @@ public class GoogleTrendsParser {
 			imageData.setUrl(results.getString("url"));
 			imageData.setVisibleUrl(results.getString("visibleUrl"));
 			imageData.setTitle(results.getString("title"));
-			imageData.setTitle(results.getString("titleNoFormatting"));
+			imageData.setTitleNoFormatting(results.getString("titleNoFormatting"));
 			imageData.setOriginalContextUrl(results
 					.getString("originalContextUrl"));
 			imageData.setContent(results.getString("content"));

@@ -1,0 +1,35 @@
+package com.taldavex.smarttrend.model.instagram;
+
+/**
+ * One comment on a post.
+ */
+public class Comment {
+    private String created_time;
+    private String text;
+    private From from;
+    private String id;
+
+    public void setCreated_time(String created_time) {
+        this.created_time = created_time;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public From getFrom() {
+        return from;
+    }
+
+    public void setFrom(From from) {
+        this.from = from;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,23 @@
+package com.taldavex.smarttrend.model.instagram;
+
+import java.util.List;
+
+/**
+ * Like count of a post and the likes sent with it.
+ */
+public class Likes {
+    private int count;
+    private List<Like> likes;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setLikes(List<Like> likes) {
+        this.likes = likes;
+    }
+}

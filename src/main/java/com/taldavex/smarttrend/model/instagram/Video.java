@@ -1,0 +1,20 @@
+package com.taldavex.smarttrend.model.instagram;
+
+/**
+ * One variant of a post's video.
+ */
+public class Video {
+    private String url;
+    private int width;
+    private int height;
+
+    public Video(String url, int width, int height) {
+        this.url = url;
+        this.width = width;
+        this.height = height;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,79 @@
+package com.taldavex.smarttrend.model.twitter.trends.place;
+
+import java.io.Serializable;
+
+/**
+ * One trend of a place. Passed to the tweet list as an intent extra.
+ */
+public class Trend implements Serializable {
+    private static final long serialVersionUID = 1480114833447234726L;
+
+    private int rank;
+    private String name;
+    private String promotedContent;
+    private String query;
+    private String url;
+    // Image and text of the most retweeted image tweet, set after the trend is parsed.
+    private String imageUrl;
+    private String tweet;
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public boolean isGold() {
+        return rank == 1;
+    }
+
+    public boolean isSilver() {
+        return rank == 2;
+    }
+
+    public boolean isBronze() {
+        return rank == 3;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPromotedContent(String promotedContent) {
+        this.promotedContent = promotedContent;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getTweet() {
+        return tweet;
+    }
+
+    public void setTweet(String tweet) {
+        this.tweet = tweet;
+    }
+}

@@ -1,0 +1,70 @@
+package com.taldavex.smarttrend.model.youtube;
+
+/**
+ * One YouTube video or playlist item.
+ */
+public class Item {
+    private String kind;
+    private String etag;
+    private String id;
+    private Snippet snippet;
+    private ContentDetails contentDetails;
+    private Status status;
+    private Statistics statistics;
+    private int rank;
+
+    public Item() {
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
+    }
+
+    public void setEtag(String etag) {
+        this.etag = etag;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setSnippet(Snippet snippet) {
+        this.snippet = snippet;
+    }
+
+    public Snippet getSnippet() {
+        return snippet;
+    }
+
+    public void setContentDetails(ContentDetails contentDetails) {
+        this.contentDetails = contentDetails;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
+
+    public void setStatistics(Statistics statistics) {
+        this.statistics = statistics;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public boolean isGold() {
+        return rank == 1;
+    }
+
+    public boolean isSilver() {
+        return rank == 2;
+    }
+
+    public boolean isBronze() {
+        return rank == 3;
+    }
+}
