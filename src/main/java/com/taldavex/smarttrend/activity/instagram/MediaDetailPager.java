@@ -223,7 +223,7 @@ public class MediaDetailPager extends SharableActivity implements SaveImageListe
 
       if(result != null) {
         LogUtil.debug(getClass(), "新規ページの読み込みに成功" + result.getDataList().size());
-        ((SectionsPagerAdapter) mViewPager.getAdapter()).dataList.addAll(result.getDataList());
+        // The adapter's list is media's own list, so one addAll grows both.
         media.getDataList().addAll(result.getDataList());
         // Without this, the pager keeps the old page count after the list grows.
         mViewPager.getAdapter().notifyDataSetChanged();
