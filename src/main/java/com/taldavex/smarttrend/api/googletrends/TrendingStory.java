@@ -1,18 +1,19 @@
 package com.taldavex.smarttrend.api.googletrends;
 
+import com.taldavex.smarttrend.model.Ranked;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A summary of one trending story.
  */
-public class TrendingStory {
+public class TrendingStory extends Ranked {
 
     private String id;
     // comma-joined entity names, e.g. "A, B"
     private String title;
     private Image image;
-    private int rank;
 
     public TrendingStory(JSONObject json) throws JSONException {
         id = json.getString("id");
@@ -30,26 +31,6 @@ public class TrendingStory {
 
     public Image getImage() {
         return image;
-    }
-
-    public int getRank() {
-        return rank;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public boolean isGold() {
-        return rank == 1;
-    }
-
-    public boolean isSilver() {
-        return rank == 2;
-    }
-
-    public boolean isBronze() {
-        return rank == 3;
     }
 
     /**

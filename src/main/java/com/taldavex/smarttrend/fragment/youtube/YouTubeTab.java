@@ -1,32 +1,25 @@
 package com.taldavex.smarttrend.fragment.youtube;
 
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.taldavex.smarttrend.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.taldavex.smarttrend.fragment.TabsFragment;
 
 /**
  * YouTube section: the popular and recent videos in two tabs.
  */
-public class YouTubeTab extends Fragment {
+public class YouTubeTab extends TabsFragment {
 
     // The tab shown now; YouTubePopular and YouTubeRecent read it to handle the shared menu.
     public static TabItem currentTab = TabItem.Popular;
 
-    private List<Tab> tabs;
-
+    // Same order as the pages
     public enum TabItem {
         Popular, Recent
+    }
+
+    public YouTubeTab() {
+        super(R.string.youtube_tab_popular, R.string.youtube_tab_recent);
     }
 
     public static YouTubeTab newInstance() {
@@ -34,68 +27,12 @@ public class YouTubeTab extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Same order as TabItem
-        tabs = new ArrayList<>();
-        tabs.add(new Tab(R.string.youtube_tab_popular, YouTubePopular.newInstance()));
-        tabs.add(new Tab(R.string.youtube_tab_recent, YouTubeRecent.newInstance()));
+    protected Fragment newPage(int position) {
+        return position == 0 ? YouTubePopular.newInstance() : YouTubeRecent.newInstance();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tabs, container, false);
-
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-        viewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
-        currentTab = TabItem.values()[viewPager.getCurrentItem()];
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                currentTab = TabItem.values()[position];
-            }
-        });
-
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager);
-
-        return view;
-    }
-
-    class Tab {
-
-        int stringId;
-        Fragment fragment;
-
-        public Tab(int stringId, Fragment fragment) {
-            this.stringId = stringId;
-            this.fragment = fragment;
-        }
-
-        public Fragment getFragment() {
-            return fragment;
-        }
-    }
-
-    public class SectionsPagerAdapter extends FragmentPagerAdapter {
-
-        public SectionsPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return tabs.get(position).getFragment();
-        }
-
-        @Override
-        public int getCount() {
-            return tabs.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return getString(tabs.get(position).stringId);
-        }
+    protected void onTabShown(int position) {
+        currentTab = TabItem.values()[position];
     }
 }

@@ -1,13 +1,14 @@
 package com.taldavex.smarttrend.model.google;
 
-import java.io.Serializable;
+import com.taldavex.smarttrend.model.Ranked;
+
 import java.util.Calendar;
 import java.util.List;
 
 /**
  * One daily trend of the hot-trends feed. Passed to RelatingNewsTab through an Intent.
  */
-public class Item implements Serializable {
+public class Item extends Ranked {
     private static final long serialVersionUID = 1L;
 
     private String title;
@@ -20,7 +21,6 @@ public class Item implements Serializable {
     private String approxTraffic;
     private List<NewsItem> newsItems;
     private Calendar calendar;
-    private int rank;
 
     public String getTitle() {
         return title;
@@ -97,25 +97,5 @@ public class Item implements Serializable {
 
     public void setCalendar(Calendar calendar) {
         this.calendar = calendar;
-    }
-
-    public int getRank() {
-        return rank;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public boolean isGold() {
-        return rank == 1;
-    }
-
-    public boolean isSilver() {
-        return rank == 2;
-    }
-
-    public boolean isBronze() {
-        return rank == 3;
     }
 }

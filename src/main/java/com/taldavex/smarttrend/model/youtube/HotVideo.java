@@ -1,9 +1,11 @@
 package com.taldavex.smarttrend.model.youtube;
 
+import com.taldavex.smarttrend.model.Ranked;
+
 /**
  * One recently hot YouTube video. All texts come from the feed as they are.
  */
-public class HotVideo {
+public class HotVideo extends Ranked {
     private String id;
     private String title;
     private String url;
@@ -16,7 +18,6 @@ public class HotVideo {
     private String shareUrl;
     private String publishedTime;
     private String channelUrl;
-    private int rank;
 
     public HotVideo() {
     }
@@ -91,25 +92,5 @@ public class HotVideo {
 
     public void setChannelUrl(String channelUrl) {
         this.channelUrl = channelUrl;
-    }
-
-    public int getRank() {
-        return rank;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public boolean isGold() {
-        return rank == 1;
-    }
-
-    public boolean isSilver() {
-        return rank == 2;
-    }
-
-    public boolean isBronze() {
-        return rank == 3;
     }
 }

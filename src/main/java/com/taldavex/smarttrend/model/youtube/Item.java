@@ -1,9 +1,11 @@
 package com.taldavex.smarttrend.model.youtube;
 
+import com.taldavex.smarttrend.model.Ranked;
+
 /**
  * One YouTube video or playlist item.
  */
-public class Item {
+public class Item extends Ranked {
     private String kind;
     private String etag;
     private String id;
@@ -11,7 +13,6 @@ public class Item {
     private ContentDetails contentDetails;
     private Status status;
     private Statistics statistics;
-    private int rank;
 
     public Item() {
     }
@@ -46,25 +47,5 @@ public class Item {
 
     public void setStatistics(Statistics statistics) {
         this.statistics = statistics;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public int getRank() {
-        return rank;
-    }
-
-    public boolean isGold() {
-        return rank == 1;
-    }
-
-    public boolean isSilver() {
-        return rank == 2;
-    }
-
-    public boolean isBronze() {
-        return rank == 3;
     }
 }

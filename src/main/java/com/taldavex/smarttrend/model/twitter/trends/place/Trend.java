@@ -1,14 +1,13 @@
 package com.taldavex.smarttrend.model.twitter.trends.place;
 
-import java.io.Serializable;
+import com.taldavex.smarttrend.model.Ranked;
 
 /**
  * One trend of a place. Passed to the tweet list as an intent extra.
  */
-public class Trend implements Serializable {
+public class Trend extends Ranked {
     private static final long serialVersionUID = 1480114833447234726L;
 
-    private int rank;
     private String name;
     private String promotedContent;
     private String query;
@@ -16,26 +15,6 @@ public class Trend implements Serializable {
     // Image and text of the most retweeted image tweet, set after the trend is parsed.
     private String imageUrl;
     private String tweet;
-
-    public int getRank() {
-        return rank;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public boolean isGold() {
-        return rank == 1;
-    }
-
-    public boolean isSilver() {
-        return rank == 2;
-    }
-
-    public boolean isBronze() {
-        return rank == 3;
-    }
 
     public String getName() {
         return name;
