@@ -170,7 +170,7 @@ public class RelatingStories extends Fragment {
     private void searchArticles(final String storyId) {
         // There are three outcomes. A null story shows the retry button. No widgets or an empty
         // article list shows the empty view. Otherwise the list is filled.
-        AsyncTask asyncTask = new AsyncTask<String, String, Story>() {
+        AsyncTask<String, String, Story> asyncTask = new AsyncTask<String, String, Story>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
