@@ -1,7 +1,7 @@
 package com.taldavex.smarttrend.model.instagram;
 
 /**
- * Author of a comment or caption.
+ * A user: the author of a comment or caption (also the poster and a liker).
  */
 public class From {
     private String userName;
