@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taldavex.smarttrend.activity.twitter.TabTweetList;
-import com.taldavex.smarttrend.api.twitter.AccessToken;
 import com.taldavex.smarttrend.model.twitter.trends.place.Trend;
 
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class FooterAdTest extends ServerTest {
         trend.setName("#GW");
         trend.setQuery("%23GW");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabTweetList.class)
-                .putExtra(TabTweetList.INTENT_KEY_ACCESS_TOKEN, new AccessToken("oauth_token=1001-stubAccessTokenTaro"
-                        + "&oauth_token_secret=stubTokenSecretTaro&user_id=1001&screen_name=smarttrend_user&x_auth_expires=0"))
+                .putExtra(TabTweetList.INTENT_KEY_ACCESS_TOKEN, STUB_TOKEN)
                 .putExtra(TabTweetList.INTENT_KEY_TREND, trend);
         return Robolectric.buildActivity(TabTweetList.class, intent).setup().get();
     }

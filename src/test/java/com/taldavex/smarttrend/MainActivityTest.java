@@ -19,8 +19,6 @@ import com.taldavex.smarttrend.fragment.twitter.TwitterTrends;
 import com.taldavex.smarttrend.fragment.youtube.YouTubeTab;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -29,8 +27,7 @@ public class MainActivityTest extends ServerTest {
     /** S1: the launcher opens on Google's daily trends (US for the en_US default), then each tab shows its section. */
     @Test
     public void launcherShowsDailyTrendsThenEachSection() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain().get();
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
         GoogleTabs google = (GoogleTabs) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         waitUntil("daily trends", () -> {

@@ -19,7 +19,6 @@ import android.support.v7.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,6 @@ public class RatePromptTest extends ServerTest {
     /** S3: the launch that reaches the threshold opens the prompt, unless it was turned off. */
     @Test
     public void launchReachingThresholdOpensPrompt() {
-        ShadowChoreographer.setPaused(true);
         rate.edit().putInt("launch_count", MainActivity.RATE_PROMPT_LAUNCH_COUNT - 2).commit();
         assertNull(shadowOf(launch()).getNextStartedActivity());
         Intent prompt = shadowOf(launch()).getNextStartedActivity();
@@ -69,7 +67,7 @@ public class RatePromptTest extends ServerTest {
     }
 
     private MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMain().get();
     }
 
     private RatePromptActivity clickInPrompt(int button) {

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.taldavex.smarttrend.api.twitter.AccessToken;
 import com.taldavex.smarttrend.stubserver.LocalServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
@@ -24,6 +28,10 @@ public abstract class ServerTest {
 
     protected static final LocalServer SERVER = startServer();
 
+    /** The local server's test account (stubs/data/twitter/users.tsv). */
+    protected static final AccessToken STUB_TOKEN = new AccessToken("oauth_token=1001-stubAccessTokenTaro"
+            + "&oauth_token_secret=stubTokenSecretTaro&user_id=1001&screen_name=smarttrend_user&x_auth_expires=0");
+
     private static LocalServer startServer() {
         try {
             LocalServer server = LocalServer.start(new File("stubs/data"), 0);
@@ -37,6 +45,15 @@ public abstract class ServerTest {
     @After
     public void serverWorksAgain() {
         SERVER.setFailing(false);
+    }
+
+    /**
+     * MainActivity on the local server. Its menus keep invalidating themselves, so frames run only
+     * when the clock moves: move the looper with idleFor (as waitUntil does), not idle.
+     */
+    protected static ActivityController<MainActivity> startMain() {
+        ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main looper (AsyncTask results, Picasso) until the condition holds, or fails. */

@@ -30,7 +30,7 @@ public class DailyTrendsTest extends GoogleTest {
     @Config(qualifiers = "ja-rJP")
     public void dailyTrendsOfTheDefaultCountryWithRetry() throws Exception {
         SERVER.setFailing(true);
-        DailyTrends daily = fragment(startMain(), DailyTrends.class);
+        DailyTrends daily = fragment(startMain().get(), DailyTrends.class);
         View retry = daily.getView().findViewById(R.id.retry_button);
         waitUntil("retry button", visible(retry));
         SERVER.setFailing(false);
@@ -64,7 +64,7 @@ public class DailyTrendsTest extends GoogleTest {
     /** G2: the country picker saves the pick and refetches the list for it. */
     @Test
     public void countryPickerSavesAndRefetches() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         RecyclerView list = list(fragment(main, DailyTrends.class));
         waitUntil("US trends", count(list, 6));
         assertEquals("Kentucky Derby", text(row(list, 0), R.id.title));
@@ -78,7 +78,7 @@ public class DailyTrendsTest extends GoogleTest {
     /** G6: a daily row opens its news (with og:image), its images, Tweets only when signed in, and shares "title link". */
     @Test
     public void dailyRowOpensItsNewsImagesAndTweets() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         RecyclerView list = list(fragment(main, DailyTrends.class));
         waitUntil("US trends", count(list, 6));
         tap(list, 0);

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taldavex.smarttrend.MainActivity;
 import com.taldavex.smarttrend.R;
 import com.taldavex.smarttrend.ServerTest;
 import com.taldavex.smarttrend.activity.google.RelatingNewsTab;
@@ -24,7 +23,6 @@ import com.taldavex.smarttrend.api.twitter.TwitterAPI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,12 +32,6 @@ import java.util.concurrent.Callable;
  * Ways into the Google screens shared by this package's tests.
  */
 abstract class GoogleTest extends ServerTest {
-
-    /** MainActivity on the local server; frames only when the clock moves (the menus keep invalidating). */
-    static MainActivity startMain() {
-        ShadowChoreographer.setPaused(true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     /** A recent story's screen, as RecentTrends opens it. */
     static RelatingNewsTab openStory(String storyId, String title) {
@@ -128,8 +120,7 @@ abstract class GoogleTest extends ServerTest {
 
     /** Signed in to Twitter with the local server's test token. */
     static void signIn() {
-        TwitterAPI.storeAccessToken(RuntimeEnvironment.getApplication(), new AccessToken("oauth_token=1001-stubAccessTokenTaro"
-                + "&oauth_token_secret=stubTokenSecretTaro&user_id=1001&screen_name=smarttrend_user&x_auth_expires=0"));
+        TwitterAPI.storeAccessToken(RuntimeEnvironment.getApplication(), STUB_TOKEN);
     }
 
     /** Picks a country in the "more" menu's dialog. */

@@ -40,7 +40,7 @@ public class RecentTrendsTest extends GoogleTest {
     @Config(qualifiers = "ja-rJP")
     public void recentTrendsOfTheDefaultCountryWithRetry() throws Exception {
         SERVER.setFailing(true);
-        RecentTrends recent = fragment(showRecentTab(startMain()), RecentTrends.class);
+        RecentTrends recent = fragment(showRecentTab(startMain().get()), RecentTrends.class);
         View retry = recent.getView().findViewById(R.id.retry_button);
         waitUntil("retry button", visible(retry));
         SERVER.setFailing(false);
@@ -67,7 +67,7 @@ public class RecentTrendsTest extends GoogleTest {
     public void listEndAppendsTheNextStories() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("recent_trend_country", "JP").commit();
-        RecyclerView list = list(fragment(showRecentTab(startMain()), RecentTrends.class));
+        RecyclerView list = list(fragment(showRecentTab(startMain().get()), RecentTrends.class));
         waitUntil("15 stories", count(list, 15));
         row(list, 14);
         waitUntil("22 stories", count(list, 22));
@@ -80,7 +80,7 @@ public class RecentTrendsTest extends GoogleTest {
     /** G5: the recent country picker saves the pick and refetches. */
     @Test
     public void countryPickerSavesAndRefetches() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         RecyclerView list = list(fragment(showRecentTab(main), RecentTrends.class));
         waitUntil("US stories", count(list, 5));
 
@@ -93,7 +93,7 @@ public class RecentTrendsTest extends GoogleTest {
     /** G7: a story opens its related articles, images of its names, Tweets when signed in, and shares its title. */
     @Test
     public void storyOpensItsArticlesImagesAndTweets() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         signIn();
         RecyclerView list = list(fragment(showRecentTab(main), RecentTrends.class));
         waitUntil("US stories", count(list, 5));

@@ -40,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -238,8 +237,7 @@ public class InstagramTest extends ServerTest {
     }
 
     private RecyclerView openGallery() {
-        ShadowChoreographer.setPaused(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = startMain();
         selectTab(3);
         return section().findViewById(R.id.recycler);
     }

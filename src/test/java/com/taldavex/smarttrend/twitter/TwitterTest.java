@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,9 +82,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** Twitter jobs T1-T5 from MainActivity on the local server, then the rules they rest on. */
 public class TwitterTest extends ServerTest {
-
-    private static final AccessToken TOKEN = new AccessToken("oauth_token=1001-stubAccessTokenTaro"
-            + "&oauth_token_secret=stubTokenSecretTaro&user_id=1001&screen_name=smarttrend_user&x_auth_expires=0");
 
     private ActivityController<MainActivity> main;
 
@@ -203,12 +199,12 @@ public class TwitterTest extends ServerTest {
 
     @Test
     public void t5PhotoLinkAndRowOfATweet() throws Exception {
-        TwitterAPI.storeAccessToken(RuntimeEnvironment.getApplication(), TOKEN);
+        TwitterAPI.storeAccessToken(RuntimeEnvironment.getApplication(), STUB_TOKEN);
         Trend trend = new Trend();
         trend.setName("#GW");
         trend.setQuery("%23GW");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabTweetList.class)
-                .putExtra("access_token", TOKEN).putExtra("trend", trend);
+                .putExtra("access_token", STUB_TOKEN).putExtra("trend", trend);
         TabTweetList screen = Robolectric.buildActivity(TabTweetList.class, intent).setup().get();
         RecyclerView all = tweets(screen, 0);
         waitUntil("the tweets", () -> all.getAdapter().getItemCount() == 3);
@@ -388,10 +384,9 @@ public class TwitterTest extends ServerTest {
 
     private MainActivity openTwitter(boolean signedIn) {
         if (signedIn) {
-            TwitterAPI.storeAccessToken(RuntimeEnvironment.getApplication(), TOKEN);
+            TwitterAPI.storeAccessToken(RuntimeEnvironment.getApplication(), STUB_TOKEN);
         }
-        ShadowChoreographer.setPaused(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = startMain();
         selectTab(1);
         return main.get();
     }

@@ -29,7 +29,6 @@ import com.taldavex.smarttrend.activity.youtube.VideoPopUpDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,8 +41,7 @@ public class YouTubeTest extends ServerTest {
     private YouTubeTab section;
 
     private void openYouTube() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = startMain().get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         idle();
         section = (YouTubeTab) activity.getSupportFragmentManager().findFragmentById(R.id.container);
