@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.text.Html;
 import android.widget.TextView;
 
 import com.taldavex.smarttrend.api.googletrends.GoogleTrendsAPI;
@@ -117,7 +118,7 @@ public class ImageDetailPager extends SharableActivity {
     }
 
     private void setToolBar(ImageData data) {
-        marqueeTitle.setText(data.getTitle());
+        marqueeTitle.setText(Html.fromHtml(data.getTitle()));
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");

@@ -2,6 +2,7 @@ package com.taldavex.smarttrend;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.Html;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,7 +26,7 @@ public class SmartWebView extends SharableActivity {
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolBar);
 
-        siteTitle = getIntent().getStringExtra(INTENT_KEY_SITE_TITLE);
+        siteTitle = Html.fromHtml(getIntent().getStringExtra(INTENT_KEY_SITE_TITLE)).toString();
         sourceUrl = getIntent().getStringExtra(INTENT_KEY_SOURCE_URL);
 
         if (getSupportActionBar() != null) {

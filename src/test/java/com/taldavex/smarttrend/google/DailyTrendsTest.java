@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.taldavex.smarttrend.MainActivity;
 import com.taldavex.smarttrend.R;
+import com.taldavex.smarttrend.SmartWebView;
 import com.taldavex.smarttrend.activity.google.RelatingNews;
 import com.taldavex.smarttrend.activity.google.RelatingNewsTab;
 import com.taldavex.smarttrend.fragment.google.DailyTrends;
@@ -75,7 +76,10 @@ public class DailyTrendsTest extends GoogleTest {
         assertEquals("ゴールデンウィーク", text(row(list, 0), R.id.title));
     }
 
-    /** G6: a daily row opens its news (with og:image), its images, Tweets only when signed in, and shares "title link". */
+    /**
+     * G6: a daily row opens its news (with og:image; a card opens its page, titled without tags), its images,
+     * Tweets only when signed in, and shares "title link".
+     */
     @Test
     public void dailyRowOpensItsNewsImagesAndTweets() throws Exception {
         MainActivity main = startMain().get();
@@ -95,7 +99,10 @@ public class DailyTrendsTest extends GoogleTest {
         ImageView image = (ImageView) card.findViewById(R.id.image);
         waitUntil("og:image", () -> image.getDrawable() != null);
         tap(news, 0);
-        assertEquals(SERVER.baseUrl() + "/article/a8", shadowOf(tab).getNextStartedActivity().getStringExtra("source_url"));
+        SmartWebView web = Robolectric.buildActivity(SmartWebView.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        assertEquals("Kentucky Derby: Nyquist wins", web.getSupportActionBar().getTitle());
+        idle(); // the menu is built on a frame
+        assertEquals("Kentucky Derby: Nyquist wins " + SERVER.baseUrl() + "/article/a8", shareText(web));
         waitUntil("images of Kentucky Derby", count(list(fragment(tab, RelatingImages.class)), 1));
 
         assertEquals("Kentucky Derby " + SERVER.baseUrl() + "/trends/hottrends?pn=p1#a=20160502-Kentucky+Derby",

@@ -38,7 +38,7 @@ public class RelatingImagesTest extends GoogleTest {
         ImageDetailPager pager = Robolectric.buildActivity(ImageDetailPager.class, opened.intent).setup().get();
         ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
         assertEquals(1, pages.getCurrentItem());
-        assertTrue(((TextView) pager.findViewById(R.id.toolbar_title)).getText().toString().contains("Skytree"));
+        assertEquals("Tokyo Skytree", ((TextView) pager.findViewById(R.id.toolbar_title)).getText().toString());
         pages.setCurrentItem(2);
         assertEquals("Tokyo\nShibuya crossing, Tokyo Shibuya crossing, Tokyo photo " + SERVER.baseUrl() + "/article/a4",
                 shareText(pager));

@@ -16,18 +16,18 @@ import org.robolectric.Robolectric;
 
 public class SmartWebViewTest extends GoogleTest {
 
-    /** G10: an article card opens the web view with its title and page, and Share sends "title url". */
+    /** G10: an article card opens the web view with its title as plain text and its page, and Share sends "title url". */
     @Test
     public void articleCardOpensItsPage() throws Exception {
         RelatingNewsTab tab = openStory("JP_s01", "熊本地震, 余震");
         RecyclerView articles = list(fragment(tab, RelatingStories.class));
         waitUntil("articles", count(articles, 3));
-        tap(articles, 2);
+        tap(articles, 0);
 
         SmartWebView web = Robolectric.buildActivity(SmartWebView.class, shadowOf(tab).getNextStartedActivity()).setup().get();
-        String page = SERVER.baseUrl() + "/article/a6";
-        assertEquals("支援物資の受け付け始まる", web.getSupportActionBar().getTitle());
+        String page = SERVER.baseUrl() + "/article/a3";
+        assertEquals("熊本地震 余震への警戒続く", web.getSupportActionBar().getTitle());
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals("支援物資の受け付け始まる " + page, shareText(web));
+        assertEquals("熊本地震 余震への警戒続く " + page, shareText(web));
     }
 }

@@ -129,12 +129,13 @@ public class InstagramTest extends ServerTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(View.GONE, pause.getVisibility());
 
-        // Swipe: the title and the share text follow the page.
+        // Swipe onto p1, which comes before p2 in every batch and has no caption: the title is
+        // blank, and the share text follows the page.
         ViewPager viewPager = pager.findViewById(R.id.pager);
-        int other = position > 0 ? position - 1 : position + 1;
-        swipeTo(viewPager, other);
-        Data shown = cache().get(other);
-        assertEquals(shown.getCaption().getText(), text(toolbar, R.id.toolbar_title));
+        swipeTo(viewPager, position - 1);
+        Data shown = cache().get(position - 1);
+        assertEquals("carol", shown.getUser().getUserName());
+        assertEquals("", text(toolbar, R.id.toolbar_title));
         shadowOf(pager).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(shown.getUser().getUserName() + " " + shown.getLink(), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -214,7 +215,7 @@ public class InstagramTest extends ServerTest {
         Data data = parse(plain).get(0);
         assertFalse(data.isVideo());
         assertNull(data.getVideo(VideoType.LOW_BANDWIDTH));
-        assertNull(data.getCaption());
+        assertNull(data.getCaption().getText());
         assertFalse(data.isUserHasLiked());
         assertEquals("nice", data.getComments().getDatas().get(0).getText());
 

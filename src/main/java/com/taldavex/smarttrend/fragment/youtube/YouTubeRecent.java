@@ -397,7 +397,7 @@ public class YouTubeRecent extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    progressBar.setVisibility(View.GONE);
                     retryButton.setVisibility(View.VISIBLE);
                 }
             });

@@ -21,7 +21,7 @@ public class Data {
      * Keyed "low_resolution", "thumbnail" and "standard_resolution".
      */
     private Map<String, Image> images;
-    private Caption caption;
+    private Caption caption = new Caption();
     /**
      * "image" or "video".
      */

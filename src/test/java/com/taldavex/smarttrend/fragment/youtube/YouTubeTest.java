@@ -91,6 +91,7 @@ public class YouTubeTest extends ServerTest {
         waitUntil("retry buttons", () -> popular.findViewById(R.id.retry_button).isShown()
                 && recent.findViewById(R.id.retry_button).isShown());
         assertEquals(View.GONE, popular.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, recent.findViewById(R.id.progressBar).getVisibility());
 
         SERVER.setFailing(false);
         popular.findViewById(R.id.retry_button).performClick();
