@@ -64,7 +64,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -317,6 +316,7 @@ public class TwitterTest extends ServerTest {
         try {
             AccessToken token = TwitterAPI.getAccessToken(TwitterAPI.getRequestToken(), "v1");
             TwitterAPI.doAction(token, Action.SEARCH_TWEETS, "q=abc&count=2");
+            TwitterAPI.doAction(token, Action.SEARCH_TWEETS, "q=a b*c~");
         } finally {
             ProxySelector.setDefault(previous);
             proxy.stop(0);
@@ -332,13 +332,15 @@ public class TwitterTest extends ServerTest {
         Map<String, String> get = assertSigned(sent.get(2), "GET", "ats");
         assertEquals("[count, " + signed + ", oauth_token, oauth_version, q]", get.keySet().toString());
         assertTrue(sent.get(2)[1].matches(".*/1\\.1/search/tweets\\.json\\?(&q=abc|&count=2){2}"));
+        // A space, "*" and "~" are signed in OAuth's percent-encoding.
+        assertEquals("a b*c~", assertSigned(sent.get(3), "GET", "ats").get("q"));
     }
 
     // ---- helpers
 
     /**
      * Checks the signature: HMAC-SHA1 keyed by both secrets over method, URL and all parameters
-     * sorted, encoded as TwitterAPI encodes. Returns the header's pairs in their order.
+     * sorted, percent-encoded as OAuth asks. Returns the header's pairs in their order.
      */
     private static Map<String, String> assertSigned(String[] request, String method, String tokenSecret) throws Exception {
         assertEquals(method, request[0]);
@@ -358,15 +360,23 @@ public class TwitterTest extends ServerTest {
         }
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
-            query.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            query.append('&').append(e.getKey()).append('=').append(oauth(e.getValue()));
         }
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(("YOUR_CONSUMER_SECRET&" + tokenSecret).getBytes("UTF-8"), "HmacSHA1"));
-        byte[] base = (method + "&" + URLEncoder.encode(url[0], "UTF-8") + "&"
-                + URLEncoder.encode(query.substring(1), "UTF-8")).getBytes("UTF-8");
-        // Base64 DEFAULT in the app ends the signature with a line break.
-        assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base)), signature.trim());
+        byte[] base = (method + "&" + oauth(url[0]) + "&" + oauth(query.substring(1))).getBytes("UTF-8");
+        assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base)), signature);
         return header;
+    }
+
+    /** OAuth's percent-encoding: all but letters, digits and "-._~" as %XX of the UTF-8 bytes. */
+    private static String oauth(String value) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (byte b : value.getBytes("UTF-8")) {
+            char c = (char) (b & 0xff);
+            out.append(c < 128 && Character.isLetterOrDigit(c) || "-._~".indexOf(c) >= 0 ? "" + c : String.format("%%%02X", (int) c));
+        }
+        return out.toString();
     }
 
     /** The JSON with the key at the dotted path (numbers index arrays) removed. */

@@ -233,7 +233,7 @@ public class TwitterAPI {
 			mac.init(sKey);
 			// HMAC-SHA1 yields 20 bytes, which Base64 turns into 28 characters.
 			byte[] macString = mac.doFinal(baseString.getBytes());
-			String signature = Base64.encodeToString(macString, 0);
+			String signature = Base64.encodeToString(macString, Base64.NO_WRAP);
 			return signature;
 		} catch (InvalidKeyException | NoSuchAlgorithmException e) {
 			throw new TwitterAPIException(ErrorReason.FAILED_SIGNATURE);
@@ -294,12 +294,13 @@ public class TwitterAPI {
 	}
 	
 	/**
-	 * Java always supports UTF-8, so the catch branch that returns "" is not reached.
+	 * OAuth percent-encoding: a space becomes %20, "*" %2A, and "~" stays. Java always supports
+	 * UTF-8, so the catch branch that returns "" is not reached.
 	 */
 	public static String encodeUTF8(String word){
 		String result = "";
 		try {
-			result = URLEncoder.encode(word, "UTF-8");
+			result = URLEncoder.encode(word, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 		} catch (UnsupportedEncodingException e) {
 			LogUtil.error(TwitterAPI.class, e.toString());
 		}
