@@ -243,7 +243,7 @@ public class TwitterParser {
 				searchMeta.setRefresh_url(searchMetaObj
 						.getString("refresh_url"));
 			}
-			searchMeta.setSince_id(searchMetaObj.getInt("since_id"));
+			searchMeta.setSince_id(searchMetaObj.getLong("since_id"));
 			searchMeta.setSince_id_str(searchMetaObj.getString("since_id_str"));
 			twitter.setSearchMeta(searchMeta);
 			
