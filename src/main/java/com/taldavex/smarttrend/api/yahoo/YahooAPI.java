@@ -52,7 +52,8 @@ public class YahooAPI {
      */
     private static RealTimeTweet extractTweet(String div_id_TSm, int tweetIndex) {
         // Every lookup below searches from the start of tweet, which runs to the end of the TSm
-        // block. A field missing from this tweet is therefore taken from a later one.
+        // block. A field missing from this tweet is therefore taken from a later one, except the
+        // image, which counts only before the next tweet's div.
         RealTimeTweet realTimeTweet = new RealTimeTweet();
 
         // tweet要素のHTMLデータだけを抽出
@@ -82,7 +83,9 @@ public class YahooAPI {
         LogUtil.debug(YahooAPI.class, "icon src : " + icon_src);
 
         // 画像情報
-        if (tweet.contains("<p class=\"main-img\">")) {
+        int imgIndex = tweet.indexOf("<p class=\"main-img\">");
+        int nextTweetIndex = tweet.indexOf("<div class=\"cnt cf", 1);
+        if (imgIndex != -1 && (nextTweetIndex == -1 || imgIndex < nextTweetIndex)) {
             String p_class_main_img = extractText(tweet, "<p class=\"main-img\">", "</p>");
             String img_link = extractText(p_class_main_img, "<a href=\"", "\"");
             realTimeTweet.setImgLink(img_link);
@@ -162,8 +165,10 @@ public class YahooAPI {
     private static List<RealTimeTweet> getRealTimeTweets(String body, String tweetParentClass, String tweetClass) {
         List<RealTimeTweet> tweetList = new ArrayList<RealTimeTweet>();
 
-        // Drops everything before the TSm div. If that div is absent, indexOf gives -1 and
-        // substring throws StringIndexOutOfBoundsException.
+        // Drops everything before the TSm div. A page without it (no hits) has no tweets.
+        if (!body.contains("<div id=\"TSm\">")) {
+            return tweetList;
+        }
         String div_id_TSm = body.substring(body.indexOf("<div id=\"TSm\">"));
 
         // The closing quote is part of the marker, so "cnt cf" does not match a longer value such
@@ -191,9 +196,9 @@ public class YahooAPI {
      * @throws IOException
      */
     private static YahooNews searchYahooImageNews(String searchWord) throws IOException {
-        // The one-argument URLEncoder.encode uses the platform default charset.
-        String body = getHtmlBody(YAHOO_NEWS_IMAGE_URL + URLEncoder.encode(searchWord));
-        int startIndex = body.indexOf("<div class=\"l cf\">") + "<div class=\"l cf\">".length();
+        // The word is percent-encoded as UTF-8 to match ei=UTF-8 in the URL.
+        String body = getHtmlBody(YAHOO_NEWS_IMAGE_URL + URLEncoder.encode(searchWord, "UTF-8"));
+        int startIndex = body.indexOf("<div class=\"l cf\">");
         YahooNews yahooNews = new YahooNews();
         while (startIndex != -1) {
             NewsItem newsItem = new NewsItem();
@@ -256,10 +261,10 @@ public class YahooAPI {
      */
     private static YahooNews searchYahooNews(String searchWord) throws IOException {
         // HTMLを取得
-        String body = getHtmlBody(YAHOO_NEWS_URL + URLEncoder.encode(searchWord));
+        String body = getHtmlBody(YAHOO_NEWS_URL + URLEncoder.encode(searchWord, "UTF-8"));
 
-        // 最初のニュースのdivの直後の位置
-        int startIndex = body.indexOf("<div class=\"l cf\">") + "<div class=\"l cf\">".length();
+        // 最初のニュースのdivの位置
+        int startIndex = body.indexOf("<div class=\"l cf\">");
         YahooNews yahooNews = new YahooNews();
 
         while (startIndex != -1) {
@@ -309,9 +314,9 @@ public class YahooAPI {
             // by it.
             startIndex = body.indexOf("<div class=\"l cf\">", startIndex + 1);
 
-            // An iS span belongs to this item only if it lies before the next l cf div. For the
-            // last item startIndex is -1, so this test is false and no image is set.
-            if (checkIndex != -1 && checkIndex < startIndex) {
+            // An iS span belongs to this item only if it lies before the next l cf div, or, for the
+            // last item (startIndex -1), anywhere after it.
+            if (checkIndex != -1 && (startIndex == -1 || checkIndex < startIndex)) {
                 // 画像が存在する場合
 
                 String span_class_iS = extractText(l_cf, "<span class=\"iS\"", "</span>");
