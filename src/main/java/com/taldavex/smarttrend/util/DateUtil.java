@@ -50,13 +50,13 @@ public class DateUtil {
      * @param pattern
      *      pattern.
      * @return
-     *      Date object.
+     *      Date object, or null if the string does not match.
      */
     public static Date toData(String string, String pattern){
         // Locale.US keeps month and day names parsing in English whatever the device locale is. If
-        // both attempts fail, the current time is returned, not null.
+        // both attempts fail, null is returned.
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
-        Date date = new Date();
+        Date date = null;
         try {
             date = sdf.parse(string);
         } catch (ParseException e) {
@@ -107,9 +107,9 @@ public class DateUtil {
      */
     public static long toDurationValue(String duration) {
 
-        // Adds up number-and-unit pairs in seconds, for example "PT1H2M3S" gives 3723. 'M' always
-        // counts as minutes, and any other letter ('P', 'T', 'D') is ignored. A unit letter with
-        // no digits before it makes parseInt("") throw NumberFormatException.
+        // Adds up number-and-unit pairs in seconds, for example "PT1H2M3S" gives 3723 and "P1DT1S"
+        // 86401. 'M' always counts as minutes, and any other letter ('P', 'T') is ignored. A unit
+        // letter with no digits before it makes parseInt("") throw NumberFormatException.
         long result = 0;
         String temp = "";
         for (int i = 0; i < duration.length(); i++) {
@@ -119,6 +119,9 @@ public class DateUtil {
                 continue;
             }
             switch (duration.charAt(i)) {
+                case 'D':
+                    result += Integer.parseInt(temp) * 24 * 60 * 60;
+                    break;
                 case 'H':
                     result += Integer.parseInt(temp) * 60 * 60;
                     break;

@@ -216,10 +216,13 @@ public class FileUtil {
 
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes);
+        try {
+            out.write(bytes);
 
-        out.flush();
-        out.close();
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         return file;
     }

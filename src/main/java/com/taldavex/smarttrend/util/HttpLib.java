@@ -329,7 +329,7 @@ public class HttpLib {
 			con.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 
 			// クエリーの作成
-			String reqQuery = createRequestQuery(requestParams);
+			String reqQuery = requestParams != null ? createRequestQuery(requestParams) : "";
 			byte[] outputInBytes = reqQuery.getBytes("UTF-8");
 
 			con.setRequestProperty("Content-Length", Integer.toString(outputInBytes.length));
@@ -404,7 +404,7 @@ public class HttpLib {
 	         * コンテントの長さが取得できなければバイナリ
 	         * ファイルとはみなさない。
 	         */
-	        if (contentType.startsWith("text/") || contentLength == -1) {
+	        if (contentType == null || contentType.startsWith("text/") || contentLength == -1) {
 	          throw new IOException("バイナリーファイルではない");
 	        }
 
