@@ -38,12 +38,15 @@ public class ImageDetail extends Fragment {
 
     /**
      * Builds the fragment for one image. shareText is sent along with the image, with every
-     * occurrence of imageUrl removed from it.
+     * occurrence of imageUrl removed from it. Both are kept in the arguments, so a fragment the
+     * system recreates has them too.
      */
     public static ImageDetail newInstance(String shareText, String imageUrl) {
         ImageDetail fragment = new ImageDetail();
-        fragment.shareText = shareText;
-        fragment.imageUrl = imageUrl;
+        Bundle args = new Bundle();
+        args.putString("shareText", shareText);
+        args.putString("imageUrl", imageUrl);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -58,6 +61,8 @@ public class ImageDetail extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.debug(getClass(), "OnCreate");
+        shareText = getArguments().getString("shareText");
+        imageUrl = getArguments().getString("imageUrl");
     }
 
     @Nullable

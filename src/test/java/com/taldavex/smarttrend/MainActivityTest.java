@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +27,10 @@ import java.time.Duration;
 
 public class MainActivityTest extends ServerTest {
 
-    /** S1: the launcher opens on Google's daily trends (US for the en_US default), then each tab shows its section. */
+    /**
+     * S1: the launcher opens on Google's daily trends (US for the en_US default), then each tab shows its section;
+     * the options menu of each settles.
+     */
     @Test
     public void launcherShowsDailyTrendsThenEachSection() throws Exception {
         MainActivity activity = startMain().get();
@@ -38,6 +44,7 @@ public class MainActivityTest extends ServerTest {
             }
             return false;
         });
+        assertMenuKept(activity);
 
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         Class<?>[] sections = {TwitterTrends.class, YouTubeTab.class, InstagramGallery.class};
@@ -49,7 +56,18 @@ public class MainActivityTest extends ServerTest {
             // Only the shown section is attached
             assertEquals(1, container.getChildCount());
             assertSame(shown.getView(), container.getChildAt(0));
+            assertMenuKept(activity);
         }
+    }
+
+    /** The menu settles (the same item half a second later) instead of being rebuilt on every frame. */
+    private static void assertMenuKept(MainActivity activity) throws Exception {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar_actionbar)).getMenu();
+        waitUntil("the menu to settle", () -> {
+            MenuItem search = menu.findItem(R.id.action_search);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return search != null && search == menu.findItem(R.id.action_search);
+        });
     }
 
     /** Texts of the visible TextViews under view, each followed by "|". */

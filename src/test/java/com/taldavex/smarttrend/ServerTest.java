@@ -3,6 +3,8 @@ package com.taldavex.smarttrend;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.taldavex.smarttrend.api.twitter.AccessToken;
@@ -45,15 +47,26 @@ public abstract class ServerTest {
     @After
     public void serverWorksAgain() {
         SERVER.setFailing(false);
+        SERVER.release();
     }
 
     /**
-     * MainActivity on the local server. Its menus keep invalidating themselves, so frames run only
+     * MainActivity on the local server. Its progress bars spin while shown, so frames run only
      * when the clock moves: move the looper with idleFor (as waitUntil does), not idle.
      */
     protected static ActivityController<MainActivity> startMain() {
         ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The activity, once laid out, as the system makes it again after a rotation: a new instance on the saved state. */
+    protected static <T extends Activity> ActivityController<T> rotate(ActivityController<T> controller) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) controller.get().getClass();
+        return Robolectric.buildActivity(type, controller.get().getIntent()).setup(state);
     }
 
     /** Runs the main looper (AsyncTask results, Picasso) until the condition holds, or fails. */

@@ -45,8 +45,8 @@ public class AppStart {
         // Before any API class of the app loads: their base URLs are read once.
         server.pointAppAt();
         try {
-            // Frames only when the clock moves: the Google fragments invalidate the menu on every
-            // prepare, and a shown CircularProgressBar spins, so idling at a fixed time never ends.
+            // Frames only when the clock moves: a shown CircularProgressBar spins, so idling at a
+            // fixed time never ends.
             ShadowChoreographer.setPaused(true);
             View decor = Robolectric.setupActivity(MainActivity.class).getWindow().getDecorView();
 

@@ -43,12 +43,13 @@ public class FileLoaderTask extends AsyncTask<String, Void, File> {
 
             // The file name comes from the download result, not from the caller.
             file = FileUtil.saveBinaryFile(context.get(), bytes.getBytes(), bytes.getFileName());
-            // アルバムに登録
-            if (file != null) {
+            // アルバムに登録. Once the Context is collected the saved file is not scanned.
+            Context current = context.get();
+            if (file != null && current != null) {
                 Uri contentUri = Uri.fromFile(file);
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         contentUri);
-                context.get().sendBroadcast(mediaScanIntent);
+                current.sendBroadcast(mediaScanIntent);
             }
         } catch (IOException e) {
             // The error is only logged, and onPostExecute receives null.

@@ -19,6 +19,7 @@ import com.taldavex.smarttrend.activity.google.RelatingNews;
 import com.taldavex.smarttrend.activity.google.RelatingNewsTab;
 import com.taldavex.smarttrend.fragment.google.DailyTrends;
 import com.taldavex.smarttrend.fragment.google.RelatingImages;
+import com.taldavex.smarttrend.fragment.twitter.TweetList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +63,7 @@ public class DailyTrendsTest extends GoogleTest {
         assertEquals(R.drawable.award_third, medal(row(list, 6)));
     }
 
-    /** G2: the country picker saves the pick and refetches the list for it. */
+    /** G2: the country picker saves the pick and refetches the list for it, also while another is loading. */
     @Test
     public void countryPickerSavesAndRefetches() throws Exception {
         MainActivity main = startMain().get();
@@ -74,11 +75,17 @@ public class DailyTrendsTest extends GoogleTest {
         assertEquals("p4", PreferenceManager.getDefaultSharedPreferences(main).getString("daily_trend_country", null));
         waitUntil("Japan's trends", count(list, 7));
         assertEquals("ゴールデンウィーク", text(row(list, 0), R.id.title));
+
+        SERVER.hold();
+        pickCountry(main, 1);
+        pickCountry(main, 0);
+        SERVER.release();
+        waitUntil("Japan's trends again", count(list, 7));
     }
 
     /**
      * G6: a daily row opens its news (with og:image; a card opens its page, titled without tags), its images,
-     * Tweets only when signed in, and shares "title link".
+     * Tweets only when signed in, and shares "title link"; the tabs load again after a rotation.
      */
     @Test
     public void dailyRowOpensItsNewsImagesAndTweets() throws Exception {
@@ -109,10 +116,13 @@ public class DailyTrendsTest extends GoogleTest {
                 shareText(tab));
 
         signIn();
-        tab = Robolectric.buildActivity(RelatingNewsTab.class, intent).setup().get();
+        tab = rotate(Robolectric.buildActivity(RelatingNewsTab.class, intent).setup()).get();
         TabLayout tabs = (TabLayout) tab.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("TWEETS", tabs.getTabAt(2).getText().toString());
+        waitUntil("news", count(list(fragment(tab, RelatingNews.class)), 1));
+        waitUntil("images", count(list(fragment(tab, RelatingImages.class)), 1));
+        waitUntil("tweets", count(list(fragment(tab, TweetList.class)), 1));
     }
 
     private static int medal(View row) {

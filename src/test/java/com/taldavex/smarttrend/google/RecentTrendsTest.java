@@ -77,7 +77,7 @@ public class RecentTrendsTest extends GoogleTest {
         assertEquals("22", text(row(list, 21), R.id.rank));
     }
 
-    /** G5: the recent country picker saves the pick and refetches. */
+    /** G5: the recent country picker saves the pick and refetches, also while another is loading. */
     @Test
     public void countryPickerSavesAndRefetches() throws Exception {
         MainActivity main = startMain().get();
@@ -88,9 +88,15 @@ public class RecentTrendsTest extends GoogleTest {
         assertEquals("JP", PreferenceManager.getDefaultSharedPreferences(main).getString("recent_trend_country", null));
         waitUntil("Japan's stories", count(list, 15));
         assertEquals("熊本地震, 余震", text(row(list, 0), R.id.title));
+
+        SERVER.hold();
+        pickCountry(main, 1);
+        pickCountry(main, 0);
+        SERVER.release();
+        waitUntil("Japan's stories again", count(list, 15));
     }
 
-    /** G7: a story opens its related articles, images of its names, Tweets when signed in, and shares its title. */
+    /** G7: a story opens its related articles (again after a rotation), images of its names, Tweets when signed in, and shares its title. */
     @Test
     public void storyOpensItsArticlesImagesAndTweets() throws Exception {
         MainActivity main = startMain().get();
@@ -98,8 +104,8 @@ public class RecentTrendsTest extends GoogleTest {
         RecyclerView list = list(fragment(showRecentTab(main), RecentTrends.class));
         waitUntil("US stories", count(list, 5));
         tap(list, 0);
-        RelatingNewsTab tab = Robolectric.buildActivity(RelatingNewsTab.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        RelatingNewsTab tab = rotate(Robolectric.buildActivity(RelatingNewsTab.class,
+                shadowOf(main).getNextStartedActivity()).setup()).get();
         assertEquals(3, ((TabLayout) tab.findViewById(R.id.tabs)).getTabCount());
         assertEquals("Met Gala, Beyonce", tab.getSupportActionBar().getTitle());
 

@@ -10,8 +10,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taldavex.smarttrend.ImageDetail;
 import com.taldavex.smarttrend.ImageDetailPager;
 import com.taldavex.smarttrend.R;
 import com.taldavex.smarttrend.activity.google.RelatingNewsTab;
@@ -26,7 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class RelatingImagesTest extends GoogleTest {
 
-    /** G8: three pages at first; a tap opens the pager there; swipe, share text, the last page fetches more; Back returns both. */
+    /**
+     * G8: three pages at first; a tap opens the pager there, whose pages show their images again after a rotation;
+     * swipe, share text, the last page fetches more; Back returns both.
+     */
     @Test
     public void gridOpensThePagerWhichGrowsAndReturns() throws Exception {
         RelatingNewsTab tab = openStory("JP_s03", "Tokyo, 東京タワー");
@@ -35,7 +40,9 @@ public class RelatingImagesTest extends GoogleTest {
         row(grid, 1).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(tab).getNextStartedActivityForResult();
 
-        ImageDetailPager pager = Robolectric.buildActivity(ImageDetailPager.class, opened.intent).setup().get();
+        ImageDetailPager pager = rotate(Robolectric.buildActivity(ImageDetailPager.class, opened.intent).setup()).get();
+        ImageView image = (ImageView) fragment(pager, ImageDetail.class).getView().findViewById(R.id.detailImage);
+        waitUntil("the image", () -> image.getDrawable() != null);
         ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Tokyo Skytree", ((TextView) pager.findViewById(R.id.toolbar_title)).getText().toString());

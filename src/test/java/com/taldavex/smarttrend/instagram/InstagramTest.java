@@ -61,11 +61,15 @@ public class InstagramTest extends ServerTest {
     @Test
     public void i1Gallery() throws Exception {
         SERVER.setFailing(true);
-        RecyclerView grid = openGallery();
+        openGallery();
         View retry = section().findViewById(R.id.retry_button);
         waitUntil("the retry button", () -> retry.getVisibility() == View.VISIBLE);
         SERVER.setFailing(false);
+        SERVER.hold();
         retry.performClick();
+        main = rotate(main); // while the first posts load: they are cached once
+        SERVER.release();
+        RecyclerView grid = section().findViewById(R.id.recycler);
         waitUntil("the first posts", () -> posts(grid) >= 6);
 
         View video = cell(grid, positionOf(grid, true));
@@ -99,7 +103,7 @@ public class InstagramTest extends ServerTest {
         RecyclerView grid = openGallery();
         waitUntil("the first posts", () -> posts(grid) >= 6);
         int position = positionOf(grid, true);
-        MediaDetailPager pager = openPager(grid, position);
+        MediaDetailPager pager = openPager(grid, position, true);
         assertEquals(position, opened.getIntExtra("position", -1));
         assertEquals("Blue sky video", text(pager.findViewById(R.id.toolbar_actionbar), R.id.toolbar_title));
         Toolbar toolbar = pager.findViewById(R.id.toolbar_actionbar);
@@ -170,7 +174,7 @@ public class InstagramTest extends ServerTest {
         RecyclerView grid = openGallery();
         waitUntil("the first posts", () -> posts(grid) >= 6);
 
-        MediaDetailPager imagePager = openPager(grid, positionOf(grid, false));
+        MediaDetailPager imagePager = openPager(grid, positionOf(grid, false), false);
         View header = detailRow(imagePager, 0);
         waitUntil("the image", () -> loaded(header, R.id.postImage));
         currentPage(imagePager).findViewById(R.id.saveButton).performClick();
@@ -182,7 +186,7 @@ public class InstagramTest extends ServerTest {
         assertEquals("image/*", imageShare.getType());
         assertTrue(new File(((Uri) imageShare.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 
-        MediaDetailPager videoPager = openPager(grid, positionOf(grid, true));
+        MediaDetailPager videoPager = openPager(grid, positionOf(grid, true), false);
         currentPage(videoPager).findViewById(R.id.saveButton).performClick();
         waitUntil("the saved toast", () -> "Video saved".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStorageDirectory(), "SmartTrend_Videos/clip.mp4");
@@ -308,11 +312,12 @@ public class InstagramTest extends ServerTest {
         return drawable != null && drawable.getClass().getName().equals("com.squareup.picasso.PicassoDrawable");
     }
 
-    /** Taps the grid cell and opens the pager with the intent it started. */
-    private MediaDetailPager openPager(RecyclerView grid, int position) throws Exception {
+    /** Taps the grid cell and opens the pager with the intent it started, rotated once if asked. */
+    private MediaDetailPager openPager(RecyclerView grid, int position, boolean rotated) throws Exception {
         cell(grid, position).performClick();
         opened = shadowOf(main.get()).getNextStartedActivity();
-        MediaDetailPager pager = Robolectric.buildActivity(MediaDetailPager.class, opened).setup().get();
+        ActivityController<MediaDetailPager> controller = Robolectric.buildActivity(MediaDetailPager.class, opened).setup();
+        MediaDetailPager pager = (rotated ? rotate(controller) : controller).get();
         idle();
         return pager;
     }

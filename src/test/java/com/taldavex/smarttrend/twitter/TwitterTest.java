@@ -165,12 +165,32 @@ public class TwitterTest extends ServerTest {
         waitUntil("Japan's trends", () -> list.getAdapter().getItemCount() == 3);
         assertEquals("熊本地震", text(row(list, 1), R.id.title));
 
+        // A region picked while another loads is loaded; after a failure, Retry loads the region picked.
+        SERVER.hold();
+        regionDialog();
+        select(cities, 1);
+        ok(dialog);
+        regionDialog();
+        select(cities, 0);
+        ok(dialog);
+        SERVER.release();
+        waitUntil("Japan's trends again", () -> list.getAdapter().getItemCount() == 3);
+        SERVER.setFailing(true);
+        regionDialog();
+        select(cities, 2);
+        ok(dialog);
+        View retry = section().findViewById(R.id.retry_button);
+        waitUntil("the retry button", () -> retry.getVisibility() == View.VISIBLE);
+        SERVER.setFailing(false);
+        retry.performClick();
+        waitUntil("Osaka's trends again", () -> list.getAdapter().getItemCount() == 2);
+
         // A new section starts on the saved region.
         selectTab(0);
         selectTab(1);
         RecyclerView again = list();
-        waitUntil("the saved region's trends", () -> again.getAdapter().getItemCount() == 3);
-        assertEquals("熊本地震", text(row(again, 1), R.id.title));
+        waitUntil("the saved region's trends", () -> again.getAdapter().getItemCount() == 2);
+        assertEquals("大谷翔平", text(row(again, 1), R.id.title));
     }
 
     @Test

@@ -42,12 +42,13 @@ public class RelatingNews extends Fragment {
     private Item item;
 
     /**
-     * The item lives only in this field, and onCreateView dereferences it, so every instance must
-     * be created through this method.
+     * The item is kept in the arguments, so a fragment the system recreates has it too.
      */
     public static RelatingNews newInstance(Item item) {
         RelatingNews instance = new RelatingNews();
-        instance.item = item;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -55,6 +56,7 @@ public class RelatingNews extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.debug(getClass(), "OnCreate");
+        item = (Item) getArguments().getSerializable("item");
     }
 
     @Nullable

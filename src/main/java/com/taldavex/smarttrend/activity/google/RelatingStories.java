@@ -55,7 +55,9 @@ public class RelatingStories extends Fragment {
 
     public static RelatingStories newInstance(String title, String storyId) {
         RelatingStories instance = new RelatingStories();
-        instance.storyId = storyId;
+        Bundle args = new Bundle();
+        args.putString("storyId", storyId);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -63,6 +65,7 @@ public class RelatingStories extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.debug(getClass(), "OnCreate");
+        storyId = getArguments().getString("storyId");
 
         Locale defaultLocale = Locale.getDefault();
         // Only exact Locale.JAPAN (ja_JP) gives "ja". Plain "ja" without a country, or any other

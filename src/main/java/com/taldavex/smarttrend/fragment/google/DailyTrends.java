@@ -101,7 +101,6 @@ public class DailyTrends extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         super.onPrepareOptionsMenu(menu);
-        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -241,8 +240,10 @@ public class DailyTrends extends Fragment {
     private void searchDailyTrends(String countryId) {
         // アダプターのデータがなければ検索を行う。
         if (channel == null) {
-            // At most one fetch runs at a time; a call while one is RUNNING is ignored.
-            if (searchDailyTask == null || searchDailyTask.getStatus() != AsyncTask.Status.RUNNING) {
+            // At most one fetch runs at a time; a call while one is RUNNING is ignored. A cancelled
+            // task stays RUNNING until its background work returns, but no longer counts.
+            if (searchDailyTask == null || searchDailyTask.getStatus() != AsyncTask.Status.RUNNING
+                    || searchDailyTask.isCancelled()) {
                 searchDailyTask = new AsyncTask<String, String, Channel>() {
 
                     @Override

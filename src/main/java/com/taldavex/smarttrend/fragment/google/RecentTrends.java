@@ -97,7 +97,6 @@ public class RecentTrends extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -271,7 +270,9 @@ public class RecentTrends extends Fragment {
         LogUtil.debug(getClass(), "searchMoreTopics");
 
         // Skips while a page is loading, so the same window is not requested and appended twice.
-        if (searchMoreTask != null && searchMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+        // A task cancelled by a country change no longer counts.
+        if (searchMoreTask != null && searchMoreTask.getStatus() == AsyncTask.Status.RUNNING
+                && !searchMoreTask.isCancelled()) {
             LogUtil.debug(getClass(), "実行中のタスクがある");
             return;
         }
@@ -360,8 +361,10 @@ public class RecentTrends extends Fragment {
         if (topics == null) {
             // Runs only when no topics are held, and never starts a second fetch while one is
             // running. A rebuilt view whose fragment still holds topics reuses them instead of
-            // fetching again.
-            if (searchTrendTask == null || searchTrendTask.getStatus() != AsyncTask.Status.RUNNING) {
+            // fetching again. A cancelled task stays RUNNING until its background work returns,
+            // but no longer counts.
+            if (searchTrendTask == null || searchTrendTask.getStatus() != AsyncTask.Status.RUNNING
+                    || searchTrendTask.isCancelled()) {
                 searchTrendTask = new AsyncTask<String, String, HotTopics>() {
 
                     @Override

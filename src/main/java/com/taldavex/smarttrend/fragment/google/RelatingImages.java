@@ -196,13 +196,16 @@ public class RelatingImages extends android.support.v4.app.Fragment {
 
     public static RelatingImages newInstance(String[] keywords) {
         RelatingImages fragment = new RelatingImages();
-        fragment.keywords = keywords;
+        Bundle args = new Bundle();
+        args.putStringArray("keywords", keywords);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        keywords = getArguments().getStringArray("keywords");
 
     }
 

@@ -232,6 +232,16 @@ public class InstagramGallery extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A task still loading would add its page to the cache as well as the next fragment's
+        // (after a rotation, say), so it is cancelled with this fragment.
+        if (searchPopularTask != null) {
+            searchPopularTask.cancel(true);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         LogUtil.debug(getClass(), "onDetach");

@@ -327,11 +327,13 @@ public class MediaDetail extends Fragment {
     }
 
     /**
-     * The media is kept only in this field, not in the arguments Bundle.
+     * The media is kept in the arguments Bundle, so a fragment the system recreates has it too.
      */
     public static MediaDetail newInstance(Data data) {
         MediaDetail fragment = new MediaDetail();
-        fragment.data = data;
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -345,6 +347,7 @@ public class MediaDetail extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.debug(getClass(), "OnCreate");
+        data = (Data) getArguments().getSerializable("data");
     }
 
     @Nullable

@@ -69,14 +69,17 @@ public class TweetList extends Fragment {
     private static final String twitterPackage = "com.twitter.android";
 
     /**
-     * These values are held only in fields on this instance, not in the arguments Bundle.
+     * These values are kept in the arguments Bundle, so a fragment the system recreates has them
+     * too; onCreate reads them into the fields.
      */
     public static TweetList newInstance(AccessToken token, String keyword, RESULT_TYPE result_type, FILTER filter) {
         TweetList tweetList = new TweetList();
-        tweetList.keyword = keyword;
-        tweetList.accessToken = token;
-        tweetList.resultType = result_type;
-        tweetList.filter = filter;
+        Bundle args = new Bundle();
+        args.putString("keyword", keyword);
+        args.putSerializable("accessToken", token);
+        args.putSerializable("resultType", result_type);
+        args.putSerializable("filter", filter);
+        tweetList.setArguments(args);
         return tweetList;
     }
 
@@ -85,7 +88,7 @@ public class TweetList extends Fragment {
         // This overload also sets keywords, which takes priority over keyword for the titles
         // passed to the detail and web screens.
         TweetList tweetList = newInstance(token, keyword, result_type, filter);
-        tweetList.keywords = keywords;
+        tweetList.getArguments().putString("keywords", keywords);
         return tweetList;
     }
 
@@ -98,6 +101,11 @@ public class TweetList extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.debug(getClass(), "OnCreate");
+        keyword = getArguments().getString("keyword");
+        accessToken = (AccessToken) getArguments().getSerializable("accessToken");
+        resultType = (RESULT_TYPE) getArguments().getSerializable("resultType");
+        filter = (FILTER) getArguments().getSerializable("filter");
+        keywords = getArguments().getString("keywords");
     }
 
     /**
@@ -285,10 +293,9 @@ public class TweetList extends Fragment {
                     Intent intent = new Intent(getActivity(), SmartWebView.class);
                     String actionBarTitle = "";
                     try {
-                        // An empty but non-null keywords still takes priority here, whereas the
-                        // photo click falls back to keyword when keywords is empty. If decoding
-                        // fails, the title stays "".
-                        if(keywords != null){
+                        // As in the photo click, an empty keywords falls back to keyword. If
+                        // decoding fails, the title stays "".
+                        if(keywords != null && !keywords.isEmpty()){
                             actionBarTitle = URLDecoder.decode(keywords,"utf-8");
                         }else{
                             actionBarTitle = URLDecoder.decode(keyword,"utf-8");

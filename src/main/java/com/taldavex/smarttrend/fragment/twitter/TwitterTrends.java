@@ -130,7 +130,7 @@ public class TwitterTrends extends Fragment {
 
         // A stored city wins over its country. With the Japanese default this is 1118370 (Tokyo),
         // and with the Worldwide default it is 1. This value is used for the first search and for
-        // retries.
+        // retries, until a region is chosen in the dialog.
         whoId = city != null ? city.getWoeid() : country.getWoeid();
     }
 
@@ -387,8 +387,9 @@ public class TwitterTrends extends Fragment {
         }
 
         // Only one trend task runs at a time. A call made while one is running is dropped, not
-        // queued, and its id is lost.
-        if ((searchTrendTask == null) || (searchTrendTask.getStatus() != AsyncTask.Status.RUNNING)) {
+        // queued, and its id is lost. A cancelled task no longer counts as running.
+        if ((searchTrendTask == null) || (searchTrendTask.getStatus() != AsyncTask.Status.RUNNING)
+                || searchTrendTask.isCancelled()) {
             searchTrendTask = new AsyncTask<String, Void, Place>() {
                 @Override
                 protected void onPreExecute() {
@@ -604,6 +605,8 @@ public class TwitterTrends extends Fragment {
      * @param id
      */
     private void changeTrendCountry(int id) {
+        // The retry button searches whoId, so it follows the chosen region.
+        whoId = id;
         // 現在実行中のものは処理をキャンセルさせる
         if (searchTrendTask != null) {
             if (searchTrendTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -109,11 +109,10 @@ public final class VideoFragment extends YouTubePlayerFragment
             this.player = player;
             player.setPlayerStateChangeListener(listener);
             player.addFullscreenControlFlag(8);
-            // On a restored player nothing is cued, and the fullscreen button setting is also
-            // applied only in this branch.
+            player.setShowFullscreenButton(showFull);
+            // On a restored player nothing is cued.
             if (!wasRestored && videoId != null) {
                 player.cueVideo(videoId);
-                player.setShowFullscreenButton(showFull);
             }
         } catch (Exception ex) {
             LogUtil.error(getClass(), ex.toString());
@@ -123,6 +122,7 @@ public final class VideoFragment extends YouTubePlayerFragment
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult error) {
         // Leaving player null turns setVideoId, showFullScreen and pause into no-ops.
+        LogUtil.error(getClass(), "Player initialization failed: " + error);
         player = null;
     }
 

@@ -194,18 +194,20 @@ public class YouTubePopular extends Fragment {
 
     /**
      * Starts at most one load: nothing happens if results exist or if either search task is still
-     * running.
+     * running and not cancelled.
      */
     private void searchPlayListItems(String startChannelId) {
         if (videoResult != null) {
             return;
         }
 
-        if (searchPlaylistTask != null && searchPlaylistTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if (searchPlaylistTask != null && searchPlaylistTask.getStatus() == AsyncTask.Status.RUNNING
+                && !searchPlaylistTask.isCancelled()) {
             return;
         }
 
-        if (searchPlaylistItemsTask != null && searchPlaylistItemsTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if (searchPlaylistItemsTask != null && searchPlaylistItemsTask.getStatus() == AsyncTask.Status.RUNNING
+                && !searchPlaylistItemsTask.isCancelled()) {
             return;
         }
         searchPlaylistTask = new SearchPlaylistTask(new OnSearchPlaylistListener() {

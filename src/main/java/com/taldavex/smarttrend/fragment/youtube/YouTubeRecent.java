@@ -131,8 +131,6 @@ public class YouTubeRecent extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         super.onPrepareOptionsMenu(menu);
-
-        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -369,12 +367,13 @@ public class YouTubeRecent extends Fragment {
      */
     private void downloadHotVideos(String geo) {
 
-        // A load starts only when nothing is cached and no loader is running. A recreated view
-        // reuses hotVideos instead of fetching again, and repeated calls while loading are
-        // ignored.
+        // A load starts only when nothing is cached and no loader is running (a cancelled one
+        // no longer counts). A recreated view reuses hotVideos instead of fetching again, and
+        // repeated calls while loading are ignored.
         if (hotVideos == null
                 && (hotVideosLoader == null
-                || hotVideosLoader.getStatus() != AsyncTask.Status.RUNNING)) {
+                || hotVideosLoader.getStatus() != AsyncTask.Status.RUNNING
+                || hotVideosLoader.isCancelled())) {
             hotVideosLoader = new HotVideosLoader(new OnHotVideosListener() {
                 @Override
                 public void onReady() {

@@ -1,9 +1,13 @@
 package com.taldavex.smarttrend.model.instagram;
 
+import java.io.Serializable;
+
 /**
  * Caption of a post.
  */
-public class Caption {
+public class Caption implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String createdTime;
     private String text;
     private From from;

@@ -1,9 +1,13 @@
 package com.taldavex.smarttrend.model.instagram;
 
+import java.io.Serializable;
+
 /**
  * One comment on a post.
  */
-public class Comment {
+public class Comment implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String created_time;
     private String text;
     private From from;

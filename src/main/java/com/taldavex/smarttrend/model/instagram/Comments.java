@@ -1,11 +1,14 @@
 package com.taldavex.smarttrend.model.instagram;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Comment count of a post and the comments sent with it.
  */
-public class Comments {
+public class Comments implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private int count;
     private List<Comment> datas;
 

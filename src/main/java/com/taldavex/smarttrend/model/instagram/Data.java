@@ -1,12 +1,15 @@
 package com.taldavex.smarttrend.model.instagram;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * One Instagram post.
  */
-public class Data {
+public class Data implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String attribution;
     /**
      * Keyed by VideoType.getKey().

@@ -1,9 +1,13 @@
 package com.taldavex.smarttrend.model.instagram;
 
+import java.io.Serializable;
+
 /**
  * A user: the author of a comment or caption (also the poster and a liker).
  */
-public class From {
+public class From implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String userName;
     private String profilePicture;
     private String id;

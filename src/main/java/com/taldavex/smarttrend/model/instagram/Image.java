@@ -1,9 +1,13 @@
 package com.taldavex.smarttrend.model.instagram;
 
+import java.io.Serializable;
+
 /**
  * One size of a post's picture.
  */
-public class Image {
+public class Image implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String url;
     private int width;
     private int height;

@@ -1,9 +1,13 @@
 package com.taldavex.smarttrend.model.instagram;
 
+import java.io.Serializable;
+
 /**
  * One variant of a post's video.
  */
-public class Video {
+public class Video implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String url;
     private int width;
     private int height;

@@ -48,7 +48,10 @@ public class YouTubeTest extends ServerTest {
         waitUntil("both pages", () -> section.getChildFragmentManager().getFragments().size() == 2);
     }
 
-    /** Y1: the default channel's playlist as ranked rows (medals for 1-3, thumbnails); the channel picker saves and reloads. */
+    /**
+     * Y1: the default channel's playlist as ranked rows (medals for 1-3, thumbnails); the channel picker saves and
+     * reloads, also while another channel is loading.
+     */
     @Test
     public void popularShowsChannelPlaylistAndPickerReloads() throws Exception {
         openYouTube();
@@ -64,9 +67,18 @@ public class YouTubeTest extends ServerTest {
         // The channel shown already: nothing is cleared or loaded
         pickInMoreMenu(0);
         assertEquals(4, list.getAdapter().getItemCount());
+
+        SERVER.hold();
+        pickInMoreMenu(1);
+        pickInMoreMenu(0);
+        SERVER.release();
+        waitForRows(list, 4, "ゴールデンウィーク 渋滞情報|");
     }
 
-    /** Y2: the default region's hot videos as ranked rows (length, today's views, channel); the region picker saves and reloads. */
+    /**
+     * Y2: the default region's hot videos as ranked rows (length, today's views, channel); the region picker saves and
+     * reloads, also while another region is loading.
+     */
     @Test
     public void recentShowsRegionHotVideosAndPickerReloads() throws Exception {
         openYouTube();
@@ -78,6 +90,12 @@ public class YouTubeTest extends ServerTest {
 
         pickInMoreMenu(0);
         assertEquals("JP", PreferenceManager.getDefaultSharedPreferences(activity).getString("region_key", null));
+        waitForRows(list, 3, "ゴールデンウィーク 渋滞 空撮|2:15|523,410 views today|NHK|");
+
+        SERVER.hold();
+        pickInMoreMenu(1);
+        pickInMoreMenu(0);
+        SERVER.release();
         waitForRows(list, 3, "ゴールデンウィーク 渋滞 空撮|2:15|523,410 views today|NHK|");
     }
 
