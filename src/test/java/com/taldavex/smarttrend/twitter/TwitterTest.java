@@ -337,6 +337,7 @@ public class TwitterTest extends ServerTest {
             AccessToken token = TwitterAPI.getAccessToken(TwitterAPI.getRequestToken(), "v1");
             TwitterAPI.doAction(token, Action.SEARCH_TWEETS, "q=abc&count=2");
             TwitterAPI.doAction(token, Action.SEARCH_TWEETS, "q=a b*c~");
+            TwitterAPI.doAction(token, Action.SEARCH_TWEETS, "q=%23GW+filter:images");
         } finally {
             ProxySelector.setDefault(previous);
             proxy.stop(0);
@@ -354,6 +355,8 @@ public class TwitterTest extends ServerTest {
         assertTrue(sent.get(2)[1].matches(".*/1\\.1/search/tweets\\.json\\?(&q=abc|&count=2){2}"));
         // A space, "*" and "~" are signed in OAuth's percent-encoding.
         assertEquals("a b*c~", assertSigned(sent.get(3), "GET", "ats").get("q"));
+        // A query-string value is sent (and signed) once encoded, not twice.
+        assertEquals("#GW filter:images", assertSigned(sent.get(4), "GET", "ats").get("q"));
     }
 
     // ---- helpers

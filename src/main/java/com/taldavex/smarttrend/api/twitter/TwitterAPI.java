@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -67,8 +68,8 @@ public class TwitterAPI {
 	}
 	
 	/**
-	 * Takes input like "q=abc&count=10". Every pair needs an "=", or createParams throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Takes input like "q=abc&count=10", values encoded as in a query string. Every pair needs an
+	 * "=", or createParams throws ArrayIndexOutOfBoundsException.
 	 */
 	public static String doAction(AccessToken accessToken, Action action, String queryParam) throws TwitterAPIException{
 		Map<String, String> param = createParams(queryParam);
@@ -268,6 +269,8 @@ public class TwitterAPI {
 	
 	/**
 	 * Insertion order does not matter here, since doAction merges these pairs into the sorted map.
+	 * Values are decoded ("%23GW+filter:images" gives "#GW filter:images"), because signing and
+	 * sending encode them again.
 	 */
 	private static Map<String, String> createParams(String queryParam){
 		String[] query = queryParam.split("&");
@@ -275,6 +278,11 @@ public class TwitterAPI {
 		for(String param : query){
 			String key = param.split("=")[0];
 			String value = param.split("=")[1];
+			try {
+				value = URLDecoder.decode(value, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				LogUtil.error(TwitterAPI.class, e.toString());
+			}
 			params.put(key, value);
 		}
 		return params;
