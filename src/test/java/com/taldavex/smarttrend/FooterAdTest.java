@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class FooterAdTest extends ServerTest {
 
-    /** S4: the footer ad is shown while unpaid and hidden once the purchase state says paid. */
+    /** The footer ad is shown while unpaid and hidden once the purchase state says paid. */
     @Test
     public void footerAdShownUnlessPurchased() {
         ViewGroup ad = (ViewGroup) openTweets().findViewById(R.id.adView);

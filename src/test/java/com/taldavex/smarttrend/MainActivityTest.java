@@ -28,7 +28,7 @@ import java.time.Duration;
 public class MainActivityTest extends ServerTest {
 
     /**
-     * S1: the launcher opens on Google's daily trends (US for the en_US default), then each tab shows its section;
+     * The launcher opens on Google's daily trends (US for the en_US default), then each tab shows its section;
      * the options menu of each settles.
      */
     @Test

@@ -27,7 +27,7 @@ public class RatePromptTest extends ServerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences rate = app.getSharedPreferences("rate_settings", Context.MODE_PRIVATE);
 
-    /** S3: the launch that reaches the threshold opens the prompt, unless it was turned off. */
+    /** The launch that reaches the threshold opens the prompt, unless it was turned off. */
     @Test
     public void launchReachingThresholdOpensPrompt() {
         rate.edit().putInt("launch_count", MainActivity.RATE_PROMPT_LAUNCH_COUNT - 2).commit();
@@ -39,7 +39,7 @@ public class RatePromptTest extends ServerTest {
         assertNull(shadowOf(launch()).getNextStartedActivity());
     }
 
-    /** S3: rate (no store app: toast and reset; a store app: its page), later, never; each closes the prompt. */
+    /** Rate (no store app: toast and reset; a store app: its page), later, never; each closes the prompt. */
     @Test
     public void eachButtonDoesWhatReviewDialogSays() {
         RatePromptActivity activity = clickInPrompt(DialogInterface.BUTTON_POSITIVE);

@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    /** S2: a submitted word is kept as a recent suggestion and opens the web view on its search page; a blank one does nothing. */
+    /** A submitted word is kept as a recent suggestion and opens the web view on its search page; a blank one does nothing. */
     @Test
     public void searchWordIsSavedAndOpensWebView() throws Exception {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();

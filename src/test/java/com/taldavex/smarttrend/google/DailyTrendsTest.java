@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 public class DailyTrendsTest extends GoogleTest {
 
-    /** G1: the ja_JP default country, ranked rows with medals and a date line per day; retry after a failure. */
+    /** The ja_JP default country, ranked rows with medals and a date line per day; retry after a failure. */
     @Test
     @Config(qualifiers = "ja-rJP")
     public void dailyTrendsOfTheDefaultCountryWithRetry() throws Exception {
@@ -63,7 +63,7 @@ public class DailyTrendsTest extends GoogleTest {
         assertEquals(R.drawable.award_third, medal(row(list, 6)));
     }
 
-    /** G2: the country picker saves the pick and refetches the list for it, also while another is loading. */
+    /** The country picker saves the pick and refetches the list for it, also while another is loading. */
     @Test
     public void countryPickerSavesAndRefetches() throws Exception {
         MainActivity main = startMain().get();
@@ -84,7 +84,7 @@ public class DailyTrendsTest extends GoogleTest {
     }
 
     /**
-     * G6: a daily row opens its news (with og:image; a card opens its page, titled without tags), its images,
+     * A daily row opens its news (with og:image; a card opens its page, titled without tags), its images,
      * Tweets only when signed in, and shares "title link"; the tabs load again after a rotation.
      */
     @Test

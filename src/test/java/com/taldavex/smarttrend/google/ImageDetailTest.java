@@ -25,7 +25,7 @@ import java.io.File;
 
 public class ImageDetailTest extends GoogleTest {
 
-    /** G9: Save writes the shown image to Downloads; Share saves it and opens a chooser; a cancelled share deletes it. */
+    /** Save writes the shown image to Downloads; Share saves it and opens a chooser; a cancelled share deletes it. */
     @Test
     public void saveAndShareTheShownImage() throws Exception {
         String imageUrl = SERVER.baseUrl() + "/img/red.png";

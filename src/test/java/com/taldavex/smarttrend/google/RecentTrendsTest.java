@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 public class RecentTrendsTest extends GoogleTest {
 
-    /** G3: the ja_JP default country's date and first 15 ranked stories, after a retry. */
+    /** The ja_JP default country's date and first 15 ranked stories, after a retry. */
     @Test
     @Config(qualifiers = "ja-rJP")
     public void recentTrendsOfTheDefaultCountryWithRetry() throws Exception {
@@ -62,7 +62,7 @@ public class RecentTrendsTest extends GoogleTest {
         assertEquals("イチロー, マーリンズ", text(row(list, 14), R.id.title));
     }
 
-    /** G4: the saved country; the list's end fetches the next stories by id, ranked 16 on. */
+    /** The saved country; the list's end fetches the next stories by id, ranked 16 on. */
     @Test
     public void listEndAppendsTheNextStories() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -77,7 +77,7 @@ public class RecentTrendsTest extends GoogleTest {
         assertEquals("22", text(row(list, 21), R.id.rank));
     }
 
-    /** G5: the recent country picker saves the pick and refetches, also while another is loading. */
+    /** The recent country picker saves the pick and refetches, also while another is loading. */
     @Test
     public void countryPickerSavesAndRefetches() throws Exception {
         MainActivity main = startMain().get();
@@ -96,7 +96,7 @@ public class RecentTrendsTest extends GoogleTest {
         waitUntil("Japan's stories again", count(list, 15));
     }
 
-    /** G7: a story opens its related articles (again after a rotation), images of its names, Tweets when signed in, and shares its title. */
+    /** A story opens its related articles (again after a rotation), images of its names, Tweets when signed in, and shares its title. */
     @Test
     public void storyOpensItsArticlesImagesAndTweets() throws Exception {
         MainActivity main = startMain().get();
@@ -128,7 +128,7 @@ public class RecentTrendsTest extends GoogleTest {
         assertEquals("Met Gala, Beyonce", shareText(tab));
     }
 
-    /** G7's branches: a story without articles shows the empty view; a failed fetch shows retry, which refetches. */
+    /** A story's branches: a story without articles shows the empty view; a failed fetch shows retry, which refetches. */
     @Test
     public void relatedArticlesEmptyViewAndRetry() throws Exception {
         View empty = fragment(openStory("US_s03", "Star Wars, May the 4th"), RelatingStories.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class RelatingImagesTest extends GoogleTest {
 
     /**
-     * G8: three pages at first; a tap opens the pager there, whose pages show their images again after a rotation;
+     * Three pages at first; a tap opens the pager there, whose pages show their images again after a rotation;
      * swipe, share text, the last page fetches more; Back returns both.
      */
     @Test
@@ -64,7 +64,7 @@ public class RelatingImagesTest extends GoogleTest {
         waitUntil("the grid at 25", () -> layout.findFirstVisibleItemPosition() <= 25 && layout.findLastVisibleItemPosition() >= 25);
     }
 
-    /** G8's grid: a failed search shows retry, which searches again; the grid's end fetches one more page. */
+    /** The grid: a failed search shows retry, which searches again; the grid's end fetches one more page. */
     @Test
     public void retryThenTheGridEndFetchesOneMorePage() throws Exception {
         SERVER.setFailing(true);

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 public class SmartWebViewTest extends GoogleTest {
 
-    /** G10: an article card opens the web view with its title as plain text and its page, and Share sends "title url". */
+    /** An article card opens the web view with its title as plain text and its page, and Share sends "title url". */
     @Test
     public void articleCardOpensItsPage() throws Exception {
         RelatingNewsTab tab = openStory("JP_s01", "熊本地震, 余震");

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Instagram jobs I1-I3 from MainActivity on the local server, then the parser's rules. Each call
+ * The Instagram section from MainActivity on the local server, then the parser's rules. Each call
  * serves the next 6 posts of stubs/data/instagram; p2 (bob, 85 likes, 1 comment) is the only video.
  */
 public class InstagramTest extends ServerTest {
@@ -59,7 +59,7 @@ public class InstagramTest extends ServerTest {
     private Intent opened;
 
     @Test
-    public void i1Gallery() throws Exception {
+    public void gallery() throws Exception {
         SERVER.setFailing(true);
         openGallery();
         View retry = section().findViewById(R.id.retry_button);
@@ -99,7 +99,7 @@ public class InstagramTest extends ServerTest {
     }
 
     @Test
-    public void i2DetailPager() throws Exception {
+    public void detailPager() throws Exception {
         RecyclerView grid = openGallery();
         waitUntil("the first posts", () -> posts(grid) >= 6);
         int position = positionOf(grid, true);
@@ -170,7 +170,7 @@ public class InstagramTest extends ServerTest {
     }
 
     @Test
-    public void i3SaveAndShare() throws Exception {
+    public void saveAndShare() throws Exception {
         RecyclerView grid = openGallery();
         waitUntil("the first posts", () -> posts(grid) >= 6);
 

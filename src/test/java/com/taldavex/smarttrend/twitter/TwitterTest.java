@@ -79,13 +79,13 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Twitter jobs T1-T5 from MainActivity on the local server, then the rules they rest on. */
+/** The Twitter section from MainActivity on the local server, then the rules they rest on. */
 public class TwitterTest extends ServerTest {
 
     private ActivityController<MainActivity> main;
 
     @Test
-    public void t1SignIn() throws Exception {
+    public void signIn() throws Exception {
         MainActivity activity = openTwitter(false);
         View account = section().findViewById(R.id.accountButton);
         assertEquals(View.VISIBLE, account.getVisibility());
@@ -106,7 +106,7 @@ public class TwitterTest extends ServerTest {
     }
 
     @Test
-    public void t1RefusedOrFailedSignInStoresNothing() throws Exception {
+    public void refusedOrFailedSignInStoresNothing() throws Exception {
         TwitterOauthActivity refused = Robolectric.setupActivity(TwitterOauthActivity.class);
         callback(refused, link(refused, "Cancel"));
         assertTrue(refused.isFinishing());
@@ -123,7 +123,7 @@ public class TwitterTest extends ServerTest {
 
     @Test
     @Config(qualifiers = "ja-rJP")
-    public void t2TrendsOfTheDefaultRegion() throws Exception {
+    public void trendsOfTheDefaultRegion() throws Exception {
         SERVER.setFailing(true);
         openTwitter(true);
         View retry = section().findViewById(R.id.retry_button);
@@ -140,7 +140,7 @@ public class TwitterTest extends ServerTest {
     }
 
     @Test
-    public void t3RegionDialog() throws Exception {
+    public void regionDialogListsCitiesSavesAndReloads() throws Exception {
         openTwitter(true);
         RecyclerView list = list();
         Dialog dialog = regionDialog();
@@ -194,7 +194,7 @@ public class TwitterTest extends ServerTest {
     }
 
     @Test
-    public void t4TweetsOfATrend() throws Exception {
+    public void tweetsOfATrend() throws Exception {
         MainActivity activity = openTwitter(true);
         RecyclerView list = list();
         waitUntil("Worldwide trends", () -> list.getAdapter().getItemCount() == 3);
@@ -217,7 +217,7 @@ public class TwitterTest extends ServerTest {
     }
 
     @Test
-    public void t5PhotoLinkAndRowOfATweet() throws Exception {
+    public void photoLinkAndRowOfATweet() throws Exception {
         TwitterAPI.storeAccessToken(RuntimeEnvironment.getApplication(), STUB_TOKEN);
         Trend trend = new Trend();
         trend.setName("#GW");

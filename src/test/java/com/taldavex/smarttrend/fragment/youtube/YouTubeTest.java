@@ -49,7 +49,7 @@ public class YouTubeTest extends ServerTest {
     }
 
     /**
-     * Y1: the default channel's playlist as ranked rows (medals for 1-3, thumbnails); the channel picker saves and
+     * The default channel's playlist as ranked rows (medals for 1-3, thumbnails); the channel picker saves and
      * reloads, also while another channel is loading.
      */
     @Test
@@ -76,7 +76,7 @@ public class YouTubeTest extends ServerTest {
     }
 
     /**
-     * Y2: the default region's hot videos as ranked rows (length, today's views, channel); the region picker saves and
+     * The default region's hot videos as ranked rows (length, today's views, channel); the region picker saves and
      * reloads, also while another region is loading.
      */
     @Test
@@ -99,7 +99,7 @@ public class YouTubeTest extends ServerTest {
         waitForRows(list, 3, "ゴールデンウィーク 渋滞 空撮|2:15|523,410 views today|NHK|");
     }
 
-    /** Y1, Y2: a failing server gives each list a retry button, which loads it once the server answers. */
+    /** A failing server gives each list a retry button, which loads it once the server answers. */
     @Test
     public void failedListsRetry() throws Exception {
         SERVER.setFailing(true);
@@ -119,7 +119,7 @@ public class YouTubeTest extends ServerTest {
         assertEquals(View.GONE, popular.findViewById(R.id.retry_button).getVisibility());
     }
 
-    /** Y3: a row's dialog plays the video in the pop-up player (close finishes it) or shares its URL, in both lists. */
+    /** A row's dialog plays the video in the pop-up player (close finishes it) or shares its URL, in both lists. */
     @Test
     public void rowDialogPlaysOrShares() throws Exception {
         openYouTube();
