@@ -83,7 +83,7 @@ public class ImageDetailPager extends SharableActivity {
             @Override
             public void onPageSelected(int position) {
                 LogUtil.debug(getClass(), "selected position : " + position);
-                ImageData data = (ImageData) mSectionsPagerAdapter.dataList.get(position);
+                ImageData data = mSectionsPagerAdapter.dataList.get(position);
                 setToolBar(data);
 
                 StringBuilder shareTextBuilder = buildShareText(data);
@@ -140,7 +140,7 @@ public class ImageDetailPager extends SharableActivity {
 
     @Override
     protected String getShareText() {
-        ImageData data = (ImageData) mSectionsPagerAdapter.dataList.get(mViewPager.getCurrentItem());
+        ImageData data = mSectionsPagerAdapter.dataList.get(mViewPager.getCurrentItem());
         StringBuilder shareText = buildShareText(data);
 
         return shareText.toString();

@@ -134,7 +134,7 @@ public class TwitterAPI {
 			LogUtil.debug(TwitterAPI.class, "statusCode : " + con.getResponseCode());
 			// Any status other than 200 is reported as FAILED_GET_REQUEST_RESULT, and the response
 			// body is not read.
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new TwitterAPIException(ErrorReason.FAILED_GET_REQUEST_RESULT);
 			}
 				

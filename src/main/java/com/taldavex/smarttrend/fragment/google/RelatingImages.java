@@ -568,7 +568,7 @@ public class RelatingImages extends android.support.v4.app.Fragment {
 
             if (itemSize != searchResults.getDataList().size()) {
                 LogUtil.debug(getClass(), "GridView全体を更新");
-                this.searchResults = (ImgSearchResults)searchResults;
+                this.searchResults = searchResults;
                 ((RecyclerAdapter) recyclerView.getAdapter()).clear();
                 ((RecyclerAdapter) recyclerView.getAdapter()).dataSource.addAll(searchResults.getDataList());
                 recyclerView.getAdapter().notifyDataSetChanged();
