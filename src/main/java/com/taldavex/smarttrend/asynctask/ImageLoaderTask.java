@@ -33,8 +33,7 @@ public class ImageLoaderTask extends AsyncTask<ImageView, Void, Uri> {
     protected Uri doInBackground(ImageView... params) {
         // Only the first view is used.
         ImageView imageView = params[0];
-        Uri bmpUri = FileUtil.saveImage(imageView, fileName);
-        return bmpUri;
+        return FileUtil.saveImage(imageView, fileName);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class SearchVideoFragment extends Fragment implements View.OnFocusChangeL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         LogUtil.debug(getClass(), "onCreateView");
-        View v = inflater.inflate(R.layout.fragment_search_video, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_search_video, container, false);
     }
 
     @Override

@@ -259,9 +259,7 @@ public class TwitterParser {
 	 */
 	private static Size toSize(JSONObject jsonObj) throws JSONException {
 
-		Size size = new Size(jsonObj.getInt("w"), jsonObj.getInt("h"), jsonObj
+		return new Size(jsonObj.getInt("w"), jsonObj.getInt("h"), jsonObj
 				.getString("resize"));
-
-		return size;
 	}
 }

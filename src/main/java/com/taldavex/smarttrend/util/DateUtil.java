@@ -95,8 +95,7 @@ public class DateUtil {
      */
     public static String toString(Date date, String format, Locale locale) {
         DateFormat sdf = new SimpleDateFormat(format, locale);
-        String date_str = sdf.format(date);
-        return date_str;
+        return sdf.format(date);
     }
 
 

@@ -69,9 +69,7 @@ public class FileUtil {
             while( (lineBuffer = bufferedReader.readLine()) != null ) {
                 stringBuffer.append( lineBuffer );
             }
-            String file_str = stringBuffer.toString();
-
-            return file_str;
+            return stringBuffer.toString();
         }catch(Exception e){
             LogUtil.error(FileUtil.class, e.getMessage());
         }finally{

@@ -20,8 +20,7 @@ public class TransitAnimUtil {
      */
 	public static <T extends Activity> void Start(Activity activity, Class<T> clazz) {
 		Intent intent = new Intent(activity, clazz);
-		ActivityOptionsCompat options;
-		options = ActivityOptionsCompat.makeCustomAnimation(
+		ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(
 			activity,
 		    R.anim.abc_fade_in, R.anim.abc_fade_out);
 		// Below API 16 the options bundle is ignored and the activity starts without the fade.

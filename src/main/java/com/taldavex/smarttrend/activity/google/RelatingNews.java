@@ -198,9 +198,7 @@ public class RelatingNews extends Fragment {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.google_relating_news_card, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-
-            return holder;
+            return new ViewHolder(view);
         }
 
         // ビューにデータをバインド

@@ -266,9 +266,7 @@ public class RelatingStories extends Fragment {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.google_relating_article_card, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-
-            return holder;
+            return new ViewHolder(view);
         }
 
         // ビューにデータをバインド

@@ -175,8 +175,7 @@ public class MediaDetailPager extends SharableActivity implements SaveImageListe
 
     @Override
     public Fragment getItem(int position) {
-      Fragment result = MediaDetail.newInstance(dataList.get(position));
-      return result;
+      return MediaDetail.newInstance(dataList.get(position));
     }
 
     @Override

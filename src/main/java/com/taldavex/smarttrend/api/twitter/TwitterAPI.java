@@ -94,8 +94,7 @@ public class TwitterAPI {
 		params.put(OAUTH_SIGNATURE, signature);
 		String authorization = createAuthorizedHeader(params);
 		
-		String response = httpRequest(action, createQueryParam(queryParam), authorization);
-		return response;
+		return httpRequest(action, createQueryParam(queryParam), authorization);
 	}
 	
 	private static String httpRequest(Action action, String queryParam, String autorization) throws TwitterAPIException{
@@ -234,8 +233,7 @@ public class TwitterAPI {
 			mac.init(sKey);
 			// HMAC-SHA1 yields 20 bytes, which Base64 turns into 28 characters.
 			byte[] macString = mac.doFinal(baseString.getBytes());
-			String signature = Base64.encodeToString(macString, Base64.NO_WRAP);
-			return signature;
+			return Base64.encodeToString(macString, Base64.NO_WRAP);
 		} catch (InvalidKeyException | NoSuchAlgorithmException e) {
 			throw new TwitterAPIException(ErrorReason.FAILED_SIGNATURE);
 		}

@@ -349,8 +349,7 @@ public class YahooAPI {
         // `x<p>a</p>y` with "<p>" and "</p>" it gives "<p>a</p>".
         int startIndex = text.indexOf(tagStart);
         int endIndex = text.indexOf(tagEnd, startIndex) + tagEnd.length();
-        String extractTag = text.substring(startIndex, endIndex);
-        return extractTag;
+        return text.substring(startIndex, endIndex);
     }
 
     /**
@@ -361,9 +360,7 @@ public class YahooAPI {
         int startIndex = text.indexOf(start) + start.length();
         int endIndex = text.indexOf(end, startIndex);
 
-        String extractText = text.substring(startIndex, endIndex);
-
-        return extractText;
+        return text.substring(startIndex, endIndex);
     }
 
     /**
@@ -375,9 +372,7 @@ public class YahooAPI {
     static public String getHtmlBody(String url) throws IOException {
         // With Jsoup's default settings, a non-success HTTP status surfaces as an IOException.
         Connection.Response response = Jsoup.connect(url).execute();
-        String body = response.body();
-
-        return body;
+        return response.body();
     }
 
     /**

@@ -95,8 +95,7 @@ public class YouTubeAPI {
         params.put("mob", mob);
         params.put("hvsm", hvsm);
         Response response = new HttpLib().getRequest(hot_videos_url, params);
-        HotVideos hotVideos = YouTubeHotVideoParser.parseHotVideos(response.getResult());
-        return hotVideos;
+        return YouTubeHotVideoParser.parseHotVideos(response.getResult());
     }
 
     public static Regions regions(String hl) {

@@ -35,8 +35,7 @@ public class SearchPlaylistItemsTask extends AsyncTask<String, Void, VideoResult
         String maxResults = params[1];
         // No catch is needed here because the API swallows request and parse errors and returns
         // null.
-        VideoResult videoResult = YouTubeAPI.playlistItems(playlistId, maxResults);
-        return videoResult;
+        return YouTubeAPI.playlistItems(playlistId, maxResults);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class DailyTrends extends Fragment {
 
     public static DailyTrends newInstance() {
 
-        DailyTrends fragment = new DailyTrends();
-        return fragment;
+        return new DailyTrends();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class InstagramGallery extends Fragment {
     protected RecyclerView recyclerView;
 
     public static InstagramGallery newInstance() {
-        InstagramGallery gallery = new InstagramGallery();
-        return gallery;
+        return new InstagramGallery();
     }
 
     @Override

@@ -125,14 +125,13 @@ public class TweetList extends Fragment {
             protected Tweets doInBackground(Void... params) {
 
                 Tweets tweets = null;
-                String q = keyword;
                 try {
                     // The query is plain concatenation: the keyword is sent as given, then filter
                     // and resultType through their toString(). For example, keyword "abc" with
                     // IMAGE and MIXED gives
                     // "q=abc+filter:images&include_entities=true&count=15&result_type=mixed". ALL
                     // adds nothing. Each request asks for at most 15 tweets.
-                    String json = TwitterAPI.doAction(accessToken, Action.SEARCH_TWEETS, "q=" + q + filter + "&include_entities=true&count=15&result_type=" + resultType );
+                    String json = TwitterAPI.doAction(accessToken, Action.SEARCH_TWEETS, "q=" + keyword + filter + "&include_entities=true&count=15&result_type=" + resultType );
                     tweets = TwitterParser.parseSearch(json);
                 } catch (JSONException | TwitterAPIException e) {
                     LogUtil.error(getClass(), e.toString());

@@ -80,8 +80,7 @@ public class TwitterTrends extends Fragment {
     private Button retryButton;
 
     public static TwitterTrends newInstance() {
-        TwitterTrends twitterTrend = new TwitterTrends();
-        return twitterTrend;
+        return new TwitterTrends();
     }
 
     @Override

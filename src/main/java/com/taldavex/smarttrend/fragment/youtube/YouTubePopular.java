@@ -106,17 +106,16 @@ public class YouTubePopular extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = false;
         // The options menu item is shared, so the selection is ignored unless the Popular tab is
         // showing.
         if (YouTubeTab.currentTab != YouTubeTab.TabItem.Popular) {
             LogUtil.debug(getClass(), "違うページが表示されている");
-            return result;
+            return false;
         }
         if (item.getItemId() == R.id.moreOption) {
             // Prevents a second country dialog from stacking on top of one already open.
             if (dialog != null && dialog.isShowing()) {
-                return result;
+                return false;
             }
 
             String[] countries = getResources().getStringArray(R.array.youtube_home_region_names);
