@@ -64,8 +64,8 @@ public class FileLoaderTask extends AsyncTask<String, Void, File> {
     }
 
     @Override
-    protected void onPostExecute(File uri) {
-        super.onPostExecute(uri);
+    protected void onPostExecute(File file) {
+        super.onPostExecute(file);
 
     }
 }

@@ -36,9 +36,9 @@ public class SearchVideoFragment extends Fragment implements View.OnFocusChangeL
     }
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Context context) {
 
-        super.onAttach(activity);
+        super.onAttach(context);
     }
 
     @Override

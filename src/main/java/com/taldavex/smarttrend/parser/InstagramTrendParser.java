@@ -68,7 +68,7 @@ public class InstagramTrendParser {
 				// optString gives an empty string for a missing key, so absent cursors never
 				// throw.
 				pagination.setNextMaxTagId(paginationJSONObject.optString("next_max_tag_id"));
-				pagination.setDescriptionWarning(paginationJSONObject.optString("deprecation_warning"));
+				pagination.setDeprecationWarning(paginationJSONObject.optString("deprecation_warning"));
 				pagination.setNextMaxId(paginationJSONObject.optString("next_max_id"));
 				pagination.setNextMinId(paginationJSONObject.optString("next_min_id"));
 				pagination.setMinTagId(paginationJSONObject.optString("min_tag_id"));

@@ -39,11 +39,11 @@ public class TwitterParser {
 	 * gives a Place with nothing set. Every key read with get* is required, and a missing one
 	 * throws JSONException.
 	 */
-	public static Place parse(String _place) throws JSONException {
+	public static Place parse(String placeJson) throws JSONException {
 		Place place = new Place();
 		
 		try {
-			JSONArray json = new JSONArray(_place);
+			JSONArray json = new JSONArray(placeJson);
 			
 			for (int i = 0; i < json.length(); i++) {
 
@@ -100,11 +100,11 @@ public class TwitterParser {
 	 * list. Every field read here is required, so a missing name, placeType, parentid, country,
 	 * woeid or countryCode throws JSONException.
 	 */
-	public static List<Available> parseTrendsAvailable(String _available)
+	public static List<Available> parseTrendsAvailable(String availableJson)
 			throws JSONException {
 
 		Map<Integer, String> placeMap = new HashMap<Integer, String>();
-		JSONArray root = new JSONArray(_available);
+		JSONArray root = new JSONArray(availableJson);
 		List<Available> availableList = new ArrayList<Available>();
 		for (int i = 0; i < root.length(); ++i) {
 			Available available = new Available();
@@ -155,11 +155,11 @@ public class TwitterParser {
 	 * Requires statuses and search_metadata. Any missing required key throws JSONException and no
 	 * partial result is returned. Statuses are added in array order.
 	 */
-	public static Tweets parseSearch(String _search) throws JSONException {
+	public static Tweets parseSearch(String searchJson) throws JSONException {
 
 		Tweets twitter = new Tweets();
 		try {
-			JSONObject json = new JSONObject(_search);
+			JSONObject json = new JSONObject(searchJson);
 			JSONArray statusesArray = json.getJSONArray("statuses");
 			for (int i = 0; i < statusesArray.length(); ++i) {
 				Status statuses = new Status();

@@ -112,9 +112,9 @@ public class DateUtil {
         long result = 0;
         String temp = "";
         for (int i = 0; i < duration.length(); i++) {
-            char cnt = duration.charAt(i);
-            if (Character.isDigit(cnt)) {
-                temp += cnt;
+            char c = duration.charAt(i);
+            if (Character.isDigit(c)) {
+                temp += c;
                 continue;
             }
             switch (duration.charAt(i)) {

@@ -127,12 +127,12 @@ public class FileUtil {
         // Returns null when the file is missing or unreadable. The cast is unchecked, so a type
         // mismatch throws ClassCastException at the caller's assignment, not here.
         FileInputStream fis = null;
-        T setT = null;
+        T object = null;
         try {
             fis = context.openFileInput(file_name);
             ObjectInputStream ois = new ObjectInputStream( fis );
             // ファイルからインスタンスを取得
-            setT = (T) ois.readObject();
+            object = (T) ois.readObject();
             ois.close();
         } catch (IOException e) {
             LogUtil.error(FileUtil.class, e.toString());
@@ -147,7 +147,7 @@ public class FileUtil {
                 }
             }
         }
-        return setT;
+        return object;
     }
 
     /**

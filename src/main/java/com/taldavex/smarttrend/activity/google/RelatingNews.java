@@ -156,8 +156,8 @@ public class RelatingNews extends Fragment {
             public void run() {
                 // The network lookup runs off the main thread. The URLs are stored on item before
                 // posting, so the list is filled only after the lookup has finished.
-                List<String> imageUrlsT = GoogleTrendsAPI.getImageUrls(item.getNewsItems());
-                item.setNewsImageUrls(imageUrlsT);
+                List<String> imageUrls = GoogleTrendsAPI.getImageUrls(item.getNewsItems());
+                item.setNewsImageUrls(imageUrls);
 
                 handler.post(new Runnable() {
                     @Override

@@ -272,19 +272,19 @@ public class RelatingStories extends Fragment {
         // ビューにデータをバインド
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            Article story = dataSource.get(position);
+            Article article = dataSource.get(position);
             // The tap listener reads these three values back from the holder, so they are set on
             // every bind.
-            holder.title = story.getTitle();
-            holder.sourceUrl = story.getUrl();
-            holder.imgUrl = story.getImageUrl();
+            holder.title = article.getTitle();
+            holder.sourceUrl = article.getUrl();
+            holder.imgUrl = article.getImageUrl();
             // Shows the raw value from getTime, unformatted.
-            holder.timeText.setText(String.valueOf(story.getTime()));
-            holder.titleText.setText(Html.fromHtml(story.getTitle()));
-            holder.sourceText.setText(Html.fromHtml(story.getSource()));
+            holder.timeText.setText(String.valueOf(article.getTime()));
+            holder.titleText.setText(Html.fromHtml(article.getTitle()));
+            holder.sourceText.setText(Html.fromHtml(article.getSource()));
 
             // 画像の読み込み Picassoを利用
-            String imgUrl = story.getImageUrl();
+            String imgUrl = article.getImageUrl();
             // isEmpty needs getImageUrl to return non-null here, unlike the "".equals check in
             // RelatingNews. Picasso rejects an empty path, while null shows no image.
             if (imgUrl.isEmpty()) {

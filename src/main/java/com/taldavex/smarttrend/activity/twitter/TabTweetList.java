@@ -30,7 +30,7 @@ public class TabTweetList extends SharableActivity {
 
   ViewPager mViewPager;
 
-  private Tab[] tweetLists;
+  private Tab[] tabs;
   private Trend trend;
 
 
@@ -51,7 +51,7 @@ public class TabTweetList extends SharableActivity {
 
     // Fragments are built once here, and getItem returns these same instances. The array order
     // sets the tab order and titles.
-    tweetLists = new Tab[] {
+    tabs = new Tab[] {
       new Tab(R.string.twitter_tab_section1, TweetList.newInstance(accessToken, trend.getQuery(), TweetList.RESULT_TYPE.MIXED, TweetList.FILTER.ALL)),
       new Tab(R.string.twitter_tab_section2, TweetList.newInstance(accessToken, trend.getQuery(), TweetList.RESULT_TYPE.MIXED, TweetList.FILTER.IMAGE)),
     };
@@ -63,11 +63,11 @@ public class TabTweetList extends SharableActivity {
 
     // Set up the ViewPager with the sections adapter.
     mViewPager = (ViewPager) findViewById(R.id.pager);
-    // The adapter reads tweetLists, so that array must be filled before the adapter is attached.
+    // The adapter reads tabs, so that array must be filled before the adapter is attached.
     mViewPager.setAdapter(mSectionsPagerAdapter);
-    TabLayout tab = (TabLayout) findViewById(R.id.tabs);
-    tab.setTabsFromPagerAdapter(mSectionsPagerAdapter);
-    tab.setupWithViewPager(mViewPager);
+    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+    tabLayout.setTabsFromPagerAdapter(mSectionsPagerAdapter);
+    tabLayout.setupWithViewPager(mViewPager);
   }
 
   @Override
@@ -97,19 +97,19 @@ public class TabTweetList extends SharableActivity {
     @Override
     public Fragment getItem(int position) {
 
-      return tweetLists[position].getTweetList();
+      return tabs[position].getTweetList();
     }
 
     @Override
     public int getCount() {
-      return tweetLists.length;
+      return tabs.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
       Locale l = Locale.getDefault();
       // Titles are upper-cased using the device's default locale.
-      return getString(tweetLists[position].stringId).toUpperCase(l);
+      return getString(tabs[position].stringId).toUpperCase(l);
     }
   }
 }

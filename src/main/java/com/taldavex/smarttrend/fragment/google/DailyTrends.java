@@ -229,7 +229,7 @@ public class DailyTrends extends Fragment {
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 LogUtil.debug(getClass(), "onRequestDisallowInterceptTouchEvent");
             }

@@ -170,9 +170,9 @@ public class RecentTrends extends Fragment {
 
         // When the fragment still holds topics from before its view was rebuilt, the date and
         // stories are restored from them without a new request.
-        String s = topics != null ? topics.getDate() : "";
+        String date = topics != null ? topics.getDate() : "";
         dateText = (TextView) view.findViewById(R.id.dateText);
-        dateText.setText(s);
+        dateText.setText(date);
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.progressBar);
 

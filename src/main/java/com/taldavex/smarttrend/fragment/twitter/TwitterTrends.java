@@ -72,7 +72,7 @@ public class TwitterTrends extends Fragment {
     private AsyncTask searchCountryTask;
     private Available country;
     private Available city;
-    private int whoId;
+    private int woeid;
 
     private static final String SELECT_CITY_FILE_NAME = "select_city";
     private static final String SELECT_COUNTRY_FILE_NAME = "select_country";
@@ -122,7 +122,7 @@ public class TwitterTrends extends Fragment {
                 country.setWoeid(1);
                 country.setCountryCode(null);
 
-                // Worldwide has no city, so whoId falls back to the country's WOEID.
+                // Worldwide has no city, so woeid falls back to the country's WOEID.
                 city = null;
             }
         }
@@ -130,7 +130,7 @@ public class TwitterTrends extends Fragment {
         // A stored city wins over its country. With the Japanese default this is 1118370 (Tokyo),
         // and with the Worldwide default it is 1. This value is used for the first search and for
         // retries, until a region is chosen in the dialog.
-        whoId = city != null ? city.getWoeid() : country.getWoeid();
+        woeid = city != null ? city.getWoeid() : country.getWoeid();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class TwitterTrends extends Fragment {
                 LogUtil.debug(getClass(), "認証したのでアクセストークンが取得できた");
 
                 accountButton.setVisibility(View.GONE);
-                searchTrends(whoId);
+                searchTrends(woeid);
                 searchCountries();
             } else // キャンセルされた
             {
@@ -314,17 +314,17 @@ public class TwitterTrends extends Fragment {
      * 見つからなければnullを返す
      *
      * @param countries
-     * @param whoId
+     * @param woeid
      * @return
      */
-    private Available findCountry(final List<Available> countries, int whoId) {
+    private Available findCountry(final List<Available> countries, int woeid) {
         // Linear search that returns the first entry with a matching WOEID.
         Available country;
         for (int i = 0; i < countries.size(); i++) {
             country = countries.get(i);
 
             // 同じIDなら国を返す
-            if (country.getWoeid() == whoId) {
+            if (country.getWoeid() == woeid) {
                 return country;
             }
         }
@@ -401,11 +401,11 @@ public class TwitterTrends extends Fragment {
                     Place place = null;
 
                     // This shadows the field and holds the WOEID passed as a string to execute.
-                    String whoId = params[0];
-                    LogUtil.debug(getClass(), "id : " + whoId);
+                    String woeid = params[0];
+                    LogUtil.debug(getClass(), "id : " + woeid);
 
                     Map<String, String> requestParams = new HashMap<>();
-                    requestParams.put("id", whoId);
+                    requestParams.put("id", woeid);
                     // If a tweet search fails partway through the loop, place is already assigned
                     // and is still returned. Trends after the failure then have no tweet or image,
                     // and no retry button is shown.
@@ -490,7 +490,7 @@ public class TwitterTrends extends Fragment {
             @Override
             public void onClick(View v) {
                 retryButton.setVisibility(View.GONE);
-                searchTrends(whoId);
+                searchTrends(woeid);
             }
         });
 
@@ -512,7 +512,7 @@ public class TwitterTrends extends Fragment {
                 }
             });
         } else {
-            searchTrends(whoId);
+            searchTrends(woeid);
             searchCountries();
         }
 
@@ -604,8 +604,8 @@ public class TwitterTrends extends Fragment {
      * @param id
      */
     private void changeTrendCountry(int id) {
-        // The retry button searches whoId, so it follows the chosen region.
-        whoId = id;
+        // The retry button searches woeid, so it follows the chosen region.
+        woeid = id;
         // 現在実行中のものは処理をキャンセルさせる
         if (searchTrendTask != null) {
             if (searchTrendTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -356,7 +356,7 @@ public class YouTubePopular extends Fragment {
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                 LogUtil.debug(getClass(), "onRequestDisallowInterceptTouchEvent");
             }
         });

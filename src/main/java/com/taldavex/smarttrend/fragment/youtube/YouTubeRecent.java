@@ -474,7 +474,7 @@ public class YouTubeRecent extends Fragment {
          * {@inheritDoc}
          */
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             // Inflate the custom layout
             View view = LayoutInflater.from(viewGroup.getContext()).

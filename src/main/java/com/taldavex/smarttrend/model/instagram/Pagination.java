@@ -5,10 +5,7 @@ package com.taldavex.smarttrend.model.instagram;
  */
 public class Pagination {
     private String nextMaxTagId;
-    /**
-     * From the JSON key "deprecation_warning".
-     */
-    private String descriptionWarning;
+    private String deprecationWarning;
     private String nextMaxId;
     private String nextMinId;
     private String minTagId;
@@ -17,8 +14,8 @@ public class Pagination {
         this.nextMaxTagId = nextMaxTagId;
     }
 
-    public void setDescriptionWarning(String descriptionWarning) {
-        this.descriptionWarning = descriptionWarning;
+    public void setDeprecationWarning(String deprecationWarning) {
+        this.deprecationWarning = deprecationWarning;
     }
 
     public void setNextMaxId(String nextMaxId) {

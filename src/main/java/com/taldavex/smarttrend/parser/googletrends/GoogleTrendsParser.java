@@ -58,8 +58,8 @@ public class GoogleTrendsParser {
 		NewsItem newsItem = null;
 		String value = null;
 
-		int rankTmp = 0;
-		int dateTmp = 0;
+		int rank = 0;
+		int lastDayOfMonth = 0;
 
 		try {
 			factory = XmlPullParserFactory.newInstance();
@@ -165,26 +165,26 @@ public class GoogleTrendsParser {
 						calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 						// 日付が変わったら順位を1から数え直す
-						int date2 = calendar.get(Calendar.DAY_OF_MONTH);
+						int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 						// Items must arrive grouped by day, because the rank restarts at 1
 						// whenever the day of month differs from the previous item: days 5, 5, 5,
-						// 4 give ranks 1, 2, 3, 1. dateTmp starts at 0, which no day of month
+						// 4 give ranks 1, 2, 3, 1. lastDayOfMonth starts at 0, which no day of month
 						// equals, so the first item always gets rank 1. Only the day number is
 						// compared, so consecutive items with the same day number in different
 						// months share one count.
-						if (date2 != dateTmp) {
+						if (dayOfMonth != lastDayOfMonth) {
 							LogUtil.debug(GoogleTrendsAPI.class, "date : "
 									+ calendar.get(Calendar.DAY_OF_MONTH));
 							LogUtil.debug(GoogleTrendsAPI.class, "date : "
 									+ calendar.get(Calendar.DAY_OF_WEEK));
-							rankTmp = 1;
-							dateTmp = date2;
+							rank = 1;
+							lastDayOfMonth = dayOfMonth;
 						} else {
-							++rankTmp;
+							++rank;
 						}
 
 						item.setCalendar(calendar);
-						item.setRank(rankTmp);
+						item.setRank(rank);
 
 						items.add(item);
 					} else if (parser.getName().equals(NEWS_ITEM_TAG_NAME)) {
@@ -209,10 +209,10 @@ public class GoogleTrendsParser {
 	 * Every key read here is required, and a missing one throws JSONException. Results and pages
 	 * keep their array order.
 	 */
-	public static ImgSearchResults parseImageSearch(String _imgSearchRes)
+	public static ImgSearchResults parseImageSearch(String imgSearchJson)
 			throws JSONException {
-		LogUtil.debug(GoogleTrendsParser.class, "data : " + _imgSearchRes);
-		JSONObject root = new JSONObject(_imgSearchRes);
+		LogUtil.debug(GoogleTrendsParser.class, "data : " + imgSearchJson);
+		JSONObject root = new JSONObject(imgSearchJson);
 		JSONObject responseDataObj = root.getJSONObject("responseData");
 		JSONArray resultsArray = responseDataObj.getJSONArray("results");
 

@@ -9,15 +9,11 @@ import java.util.List;
  *
  */
 public class Tweets {
-    private SearchMeta searchMedia;
+    private SearchMeta searchMeta;
     private List<Status> statuses = new ArrayList<Status>();
 
-    /**
-     * The getter is named getSearchMedia and the setter setSearchMeta; both read and write this
-     * one field.
-     */
-    public SearchMeta getSearchMedia() {return searchMedia;};
-    public void setSearchMeta(SearchMeta searchMedia) {this.searchMedia = searchMedia;};
+    public SearchMeta getSearchMeta() {return searchMeta;};
+    public void setSearchMeta(SearchMeta searchMeta) {this.searchMeta = searchMeta;};
     public List<Status> getStatuses() {return statuses;};
     public void addStatuses(Status status) {
         statuses.add(status);
