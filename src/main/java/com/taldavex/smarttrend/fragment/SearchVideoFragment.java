@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.taldavex.smarttrend.MyContentProvider;
 import com.taldavex.smarttrend.R;
 import com.taldavex.smarttrend.SearchIntentReceiver;
 import com.taldavex.smarttrend.SmartWebView;
@@ -82,7 +83,7 @@ public class SearchVideoFragment extends Fragment implements View.OnFocusChangeL
 
         // Save this for the future
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
-                "com.taldavex.smarttrend.MyContentProvider", 1);
+                MyContentProvider.AUTHORITY, MyContentProvider.MODE);
         // The authority string has to match the app's recent-suggestions provider, or saved
         // queries do not appear as suggestions.
         suggestions.saveRecentQuery(searchKeyword, null);

@@ -308,7 +308,7 @@ public class RelatingImages extends android.support.v4.app.Fragment {
                 }
 
                 if (!more) {
-                    searchImagesTask = new SearchImageTask(3);
+                    searchImagesTask = new SearchImageTask(firstRequest);
                     searchImagesTask.execute(keyword, start);
                 } else {
                     searchImagesTask = new SearchImageMore();

@@ -99,7 +99,7 @@ public class TwitterTrends extends Fragment {
             if (Locale.getDefault().equals(Locale.JAPAN)) {
                 country = new Available();
                 country.setName("Japan");
-                country.setType(new PlaceType(12, "Country"));
+                country.setType(new PlaceType(Available.CODE_COUNTRY, "Country"));
                 country.setParentId(1);
                 country.setWoeid(23424856);
                 country.setCountry("Japan");
@@ -108,7 +108,7 @@ public class TwitterTrends extends Fragment {
                 // 首都を標準とする
                 city = new Available();
                 city.setName("Tokyo");
-                city.setType(new PlaceType(7, "Town"));
+                city.setType(new PlaceType(Available.CODE_TOWN, "Town"));
                 city.setParentId(23424856);
                 city.setWoeid(1118370);
                 city.setCountry("Japan");
@@ -117,7 +117,7 @@ public class TwitterTrends extends Fragment {
             {
                 country = new Available();
                 country.setName("Worldwide");
-                country.setType(new PlaceType(19, "Supername"));
+                country.setType(new PlaceType(Available.CODE_SUPERNAME, "Supername"));
                 country.setParentId(0);
                 country.setWoeid(1);
                 country.setCountryCode(null);

@@ -9,9 +9,9 @@ public class Available implements Serializable {
     private static final long serialVersionUID = 6095048635294013381L;
 
     // PlaceType codes used by Twitter.
-    private static final int CODE_TOWN = 7;
-    private static final int CODE_COUNTRY = 12;
-    private static final int CODE_SUPERNAME = 19;
+    public static final int CODE_TOWN = 7;
+    public static final int CODE_COUNTRY = 12;
+    public static final int CODE_SUPERNAME = 19;
 
     private String name;
     private PlaceType type;
