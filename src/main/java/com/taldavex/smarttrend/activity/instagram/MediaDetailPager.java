@@ -49,7 +49,7 @@ public class MediaDetailPager extends SharableActivity implements SaveImageListe
   private TextView marqueeTitle;
   private PagerMorePopularTask task;
   // Picasso holds a Target only weakly, so the logo's target is kept here until it loads.
-  private com.squareup.picasso.Target logoTarget;
+  private Target logoTarget;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class MediaDetailPager extends SharableActivity implements SaveImageListe
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle("");
     }
-    Picasso.with(this).load(data.getUser().getProfilePicture()).into(logoTarget = new com.squareup.picasso.Target() {
+    Picasso.with(this).load(data.getUser().getProfilePicture()).into(logoTarget = new Target() {
 
       @Override
       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

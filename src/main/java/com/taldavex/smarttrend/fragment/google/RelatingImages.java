@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class RelatingImages extends android.support.v4.app.Fragment {
+public class RelatingImages extends Fragment {
 
     // この変数を書き換えて、初期位置指定可能
     private final int defaultPosition = 0;

@@ -252,7 +252,7 @@ public class YouTubePopular extends Fragment {
                             retryButton.setVisibility(View.VISIBLE);
                         }
                     });
-                    searchPlaylistItemsTask.execute(new String[]{playlistId, "50"});
+                    searchPlaylistItemsTask.execute(playlistId, "50");
                 } else {
                     LogUtil.error(getClass(), "エラー処理");
                     retryButton.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class YouTubePopular extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        searchPlaylistTask.execute(new String[]{"Popular", "50", "", "relevance", startChannelId});
+        searchPlaylistTask.execute("Popular", "50", "", "relevance", startChannelId);
     }
 
     private void updateRecyclerView(List<Item> items) {
