@@ -117,7 +117,7 @@ public class DateUtil {
                 temp += c;
                 continue;
             }
-            switch (duration.charAt(i)) {
+            switch (c) {
                 case 'D':
                     result += Integer.parseInt(temp) * 24 * 60 * 60;
                     break;
